@@ -85,8 +85,8 @@ public class LocationService extends BaseLocationService {
         if (mFusedLocationClient == null) {
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         }
-        createLocationRequestFull();
         startListenForGPSStatus();
+        createLocationRequestFull();
         startActivityRecognition();
     }
 

@@ -28,7 +28,7 @@ public class FirebaseUploadHandler extends AbstractUploadHandler {
     public Observable<FileUploadResult> uploadFile(final byte[] data, final String fileName, final String mimeType) {
 
 
-        return Observable.create(o -> {
+        return Observable.<FileUploadResult>create(o -> {
 
             FirebaseStorage storage;
             // A non-empty configured storage URL selects that bucket. Null or empty falls back to

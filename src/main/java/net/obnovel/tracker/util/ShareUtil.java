@@ -45,7 +45,7 @@ public class ShareUtil {
             File file =  new File(context.getCacheDir(), "images");
             file.mkdirs();
             FileOutputStream fOut = new FileOutputStream(file + "/image.png");
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();

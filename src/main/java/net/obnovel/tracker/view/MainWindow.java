@@ -607,7 +607,7 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
     }
 
     public void processToPlaceline() {
-        android.content.Intent process = new Intent(this, Placeline.class);
+        android.content.Intent process = new Intent(this, MainWindow.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntentWithParentStack(process);
         stackBuilder.startActivities();

@@ -24,6 +24,7 @@ import com.dranetec.library.models.SuccessResponse;
 
 import net.obnovel.tracker.R;
 import net.obnovel.tracker.view.registration.RegistrationViewPager;
+import net.obnovel.tracker.view.base.BaseActivity;
 
 /**
  * Entry screen. It makes sure location permission and location services are on, then opens

@@ -85,10 +85,10 @@ class PlaceLineListFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(DividerItemDecoration(activity!!))
         adapter = PlaceLineItemAdapter(context!!, this)
-        adapter.setClickListener(object : ClickListener {
+        adapter.clickListener = (object : ClickListener {
             override fun itemClicked(view: View?, position: Int) {
                 val location = adapter.getLocation(position)
-                (parentFragment as PlaceLineMapFragment).setLastPlaceLinePosition(adapter.getNewPosition(position))
+                (parentFragment as PlaceLineMapFragment).lastPlaceLinePosition = adapter.getNewPosition(position)
                 (parentFragment as PlaceLineMapFragment).showPlaceLine(location)
             }
         })

@@ -263,7 +263,7 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
                 val force: ForselastLocation? = if (intent != null && bundle != null) bundle.getParcelable("FORCE_PUSH_EXTRA") else null
                 if (state == STATUS_LIST_USERS) {
                     for (i in 0 until presenter.lastLocations.size) {
-                        if (presenter.lastLocations[i].name == force?.userId) {
+                        if (presenter.lastLocations[i].userId == force?.userId) {
                             presenter.lastLocations[i].latitude = force?.latitude!!
                             presenter.lastLocations[i].longitude = force!!.longitude
                             if (globalGoogleMap != null) {
@@ -551,7 +551,7 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
         childFragmentManager
                 .beginTransaction()
-                .replace(R.id.bottomSheetContainer, PlaceLineListFragment.getInstance(), PlaceLineListFragment.TAG)
+                .replace(R.id.bottomSheetContainer, PlaceLineListFragment.instance, PlaceLineListFragment.TAG)
                 .addToBackStack(PlaceLineListFragment.TAG)
                 .commit()
     }
@@ -962,7 +962,7 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
         val fragment = childFragmentManager.findFragmentByTag(PlaceLineListFragment.TAG)
         val fragmentList = fragment as? PlaceLineListFragment
         val num = lastPlaceLinePosition + 1
-        if (num < fragmentList?.adapter?.locationListSize!!) {
+        if (num < fragmentList?.adapter?.getLocationListSize()!!) {
             lastPlaceLinePosition += 1
             hideOrShowSwitched()
             showPlaceLine(fragmentList!!.adapter?.getLocationByPosLocation(lastPlaceLinePosition)!!)
@@ -995,7 +995,7 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
             val fragment = childFragmentManager.findFragmentByTag(PlaceLineListFragment.TAG)
             val fragmentList = fragment as? PlaceLineListFragment
             if (fragmentList != null) {
-                val userId = fragmentList.getSelectedUserId()
+                val userId = fragmentList.selectedUserId
                 if (userId != null) {
                     fragmentList.startLoading()
                     presenter.loadPlaceLine(userId)
@@ -1008,7 +1008,7 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
         val fragment = childFragmentManager.findFragmentByTag(PlaceLineListFragment.TAG)
         val fragmentList = fragment as? PlaceLineListFragment
         if (fragmentList != null) {
-            val userId = fragmentList.getSelectedUserId()
+            val userId = fragmentList.selectedUserId
             if (userId != null) {
                 fragmentList.startLoading()
                 presenter.loadPlaceLine(userId, 30L)
@@ -1024,18 +1024,18 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
     private fun hideOrShowSwitched() {
         val fragment = childFragmentManager.findFragmentByTag(PlaceLineListFragment.TAG)
         val fragmentList = fragment as? PlaceLineListFragment
-        val listSize = fragmentList?.adapter?.locationListSize
+        val listSize = fragmentList?.adapter?.getLocationListSize()
         if (listSize!! == 0) {
             mapLeftSwitch.visibility = View.GONE
             mapRightSwitch.visibility = View.GONE
         } else if (lastPlaceLinePosition == 0) {
             mapRightSwitch.visibility = View.GONE
-            if (lastPlaceLinePosition + 1 == fragmentList?.adapter!!.locationListSize) {
+            if (lastPlaceLinePosition + 1 == fragmentList?.adapter!!.getLocationListSize()) {
                 mapLeftSwitch.visibility = View.GONE
             } else {
                 mapLeftSwitch.visibility = View.VISIBLE
             }
-        } else if (lastPlaceLinePosition + 1 == fragmentList?.adapter!!.locationListSize) {
+        } else if (lastPlaceLinePosition + 1 == fragmentList?.adapter!!.getLocationListSize()) {
             mapRightSwitch.visibility = View.VISIBLE
             mapLeftSwitch.visibility = View.GONE
         } else {
@@ -1272,11 +1272,11 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
     }
 
     override fun onSensorChanged(sensorEvent: SensorEvent?) {
-        if (presenter.getDirectionMarker() != null && sensorEvent != null) {
+        if (presenter.directionMarker != null && sensorEvent != null) {
             // values[0] of the orientation sensor is the azimuth in degrees. It is rounded before
             // rotating the direction marker, for example 123.6 gives 124.
             var azimuth: Int = Math.round(sensorEvent.values[0])
-            presenter.getDirectionMarker()!!.rotation = azimuth.toFloat()
+            presenter.directionMarker!!.rotation = azimuth.toFloat()
         }
     }
 

@@ -402,7 +402,7 @@ public class UserPreferencesImpl implements UserPreferences {
     @Override
     public void clearUserStop() {
         SharedPreferences.Editor editor = getSharedPreferencesEditor();
-        editor.remove(KEY_USER_STOP_GEOFENCE);
+        editor.remove("obnovel:User.Stop");
         editor.apply();
     }
 

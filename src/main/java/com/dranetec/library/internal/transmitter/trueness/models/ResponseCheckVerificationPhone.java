@@ -1,0 +1,21 @@
+package com.dranetec.library.internal.transmitter.trueness.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * "ok" when the code matches the one sent to the phone, otherwise "wrong".
+ */
+public class ResponseCheckVerificationPhone {
+    @SerializedName("Rezult")
+    @Expose
+    private String Rezult;
+
+    public String getRezult() {
+        return Rezult;
+    }
+
+    public void setRezult(String rezult) {
+        Rezult = rezult;
+    }
+}

@@ -1,0 +1,158 @@
+package net.obnovel.tracker.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.Window;
+
+import com.dranetec.library.callbacks.DraneTecCallback;
+import com.dranetec.library.internal.consumer.models.FriendsElement;
+import com.dranetec.library.internal.consumer.models.LastLocation;
+import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager;
+import com.dranetec.library.models.ErrorResponse;
+import com.dranetec.library.models.SuccessResponse;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import net.obnovel.tracker.R;
+import net.obnovel.tracker.TestServer;
+import net.obnovel.tracker.server.BackendServer;
+import net.obnovel.tracker.view.addPeople.AddPeopleActivity;
+import net.obnovel.tracker.view.friends.FriendsActivity;
+import net.obnovel.tracker.view.friends.FriendsFragment;
+import net.obnovel.tracker.view.settings.PremiumActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Job 12: the Friends screen (FriendsActivity, FriendsFragment, FriendsAdapter). */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+    private Application app;
+    private BackendServer.User followed, me;
+
+    @Before
+    public void setUp() throws Exception {
+        app = PeopleFixture.fresh();
+        followed = PeopleFixture.register("Olga", "+15550001");
+    }
+
+    @Test
+    public void listsFollowedRequestsAndInvitesAndAnswersRequests() {
+        BackendServer.User asked = PeopleFixture.register("Carl", "+15550002");
+        BackendServer.User first = PeopleFixture.register("Rita", "+15550003");
+        BackendServer.User second = PeopleFixture.register("Sam", "+15550004");
+        me = PeopleFixture.register("Me", "+15550000");
+        PeopleFixture.link(me, followed, true);
+        PeopleFixture.link(me, asked, false);
+        PeopleFixture.link(first, me, false);
+        PeopleFixture.link(second, me, false);
+        BackendServer.Invite invite = new BackendServer.Invite();
+        invite.follower = me.id;
+        invite.phone = "+15550009";
+        BackendServer.Fix fix = new BackendServer.Fix();
+        fix.time = System.currentTimeMillis();
+        fix.lat = 51.5;
+        fix.lon = -0.12;
+        synchronized (TestServer.server()) {
+            TestServer.server().invites.add(invite);
+            me.track.add(fix);
+        }
+
+        FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        assertEquals(PremiumActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        FriendsFragment fragment = fragment(activity);
+        TestServer.await(() -> rows(fragment).size() == 8);
+        assertEquals(Arrays.asList(app.getString(R.string.request_to_friends), "Sam", "Rita",
+                app.getString(R.string.my_invite), "+15550009", "Carl",
+                app.getString(R.string.main_text_for_friend), "Olga"), rows(fragment));
+
+        PeopleFixture.row(list(activity), 2).findViewById(R.id.buttonYes).performClick();
+        TestServer.await(() -> PeopleFixture.linkOf(first, me).approved && rows(fragment).size() == 7);
+        PeopleFixture.row(list(activity), rows(fragment).indexOf("Sam")).findViewById(R.id.buttonNo).performClick();
+        TestServer.await(() -> PeopleFixture.linkOf(second, me) == null);
+
+        AtomicReference<List<LastLocation>> seen = new AtomicReference<>();
+        TruenessNetworkManager.getInstance(app).getLastLocations(first.secretKey, new DraneTecCallback() {
+            @Override
+            public void onSuccess(SuccessResponse response) {
+                seen.set((List<LastLocation>) response.getResponseObject());
+            }
+
+            @Override
+            public void onError(ErrorResponse error) {
+                throw new AssertionError(error.getErrorMessage());
+            }
+        });
+        TestServer.await(() -> seen.get() != null);
+        assertEquals(String.valueOf(me.id), seen.get().get(0).getUserId());
+
+        activity.findViewById(R.id.buttonAddFriend).performClick();
+        assertEquals(AddPeopleActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void longPressRemovesFollowedUserAndCancelsInvite() {
+        BackendServer.User asked = PeopleFixture.register("Carl", "+15550002");
+        me = PeopleFixture.register("Me", "+15550000");
+        PeopleFixture.link(me, followed, true);
+        PeopleFixture.link(me, asked, false);
+        FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        FriendsFragment fragment = fragment(activity);
+        TestServer.await(() -> rows(fragment).size() == 4);
+
+        PeopleFixture.row(list(activity), rows(fragment).indexOf("Olga")).performLongClick();
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(103));
+        TestServer.await(() -> rows(fragment).equals(Arrays.asList(app.getString(R.string.my_invite), "Carl",
+                app.getString(R.string.main_text_for_friend), "no friends")));
+        assertNull(PeopleFixture.linkOf(me, followed));
+
+        PeopleFixture.row(list(activity), rows(fragment).indexOf("Carl")).performLongClick();
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(103));
+        TestServer.await(() -> PeopleFixture.linkOf(me, asked) == null);
+    }
+
+    private static FriendsFragment fragment(FriendsActivity activity) {
+        return (FriendsFragment) activity.getSupportFragmentManager().findFragmentByTag(FriendsFragment.TAG);
+    }
+
+    private static RecyclerView list(FriendsActivity activity) {
+        return activity.findViewById(R.id.recycler_friends);
+    }
+
+    /** What each row shows: a header's text, or a person's name (the phone when there is none). */
+    private List<String> rows(FriendsFragment fragment) {
+        List<String> out = new ArrayList<>();
+        for (FriendsElement e : fragment.listSegments) {
+            switch (e.getType()) {
+                case TextForRequestFriends:
+                    out.add(app.getString(R.string.request_to_friends));
+                    break;
+                case TextForMyInvites:
+                    out.add(app.getString(R.string.my_invite));
+                    break;
+                case MainTextForFriends:
+                    out.add(app.getString(R.string.main_text_for_friend));
+                    break;
+                case NotFriend:
+                    out.add("no friends");
+                    break;
+                default:
+                    out.add(e.getName() == null || e.getName().isEmpty() ? e.getPhone() : e.getName());
+            }
+        }
+        return out;
+    }
+}

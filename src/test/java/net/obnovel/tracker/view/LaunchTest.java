@@ -1,0 +1,202 @@
+package net.obnovel.tracker.view;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dranetec.library.internal.common.util.UserPreferencesImpl;
+import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager;
+
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+
+import java.lang.reflect.Field;
+
+import net.obnovel.tracker.R;
+import net.obnovel.tracker.TestServer;
+import net.obnovel.tracker.model.Country;
+import net.obnovel.tracker.model.SearchableListDialog;
+import net.obnovel.tracker.server.BackendServer;
+import net.obnovel.tracker.view.registration.RegistrationActivity;
+import net.obnovel.tracker.view.registration.RegistrationViewPager;
+import net.obnovel.tracker.view.settings.PremiumActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1-3: the location gate and routing of SplashScreen, onboarding, registration by phone. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    private static final String DEVICE = "device-1";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{UserPreferencesImpl.class, TruenessNetworkManager.class}) {
+            Field instance = c.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        TestServer.reset();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @Test
+    public void newDeviceGoesThroughOnboardingAndRegistersByPhone() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+
+        RegistrationViewPager onboarding = Robolectric.buildActivity(RegistrationViewPager.class,
+                nextStarted(RegistrationViewPager.class)).setup().get();
+        ((ViewPager) onboarding.findViewById(R.id.pager)).setCurrentItem(2, false);
+        idle();
+        onboarding.findViewById(R.id.buttonNext).performClick();
+        assertTrue(onboarding.isFinishing());
+
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class,
+                nextStarted(RegistrationActivity.class)).setup().get();
+        nextStarted(PremiumActivity.class);
+        enterName(registration, "Anna");
+        String number = String.valueOf(PhoneNumberUtil.createInstance(app)
+                .getExampleNumberForType("GB", PhoneNumberUtil.PhoneNumberType.MOBILE).getNationalNumber());
+        enterPhone(registration, "GB", number);
+        assertEquals("+44", ((TextView) registration.findViewById(R.id.prefixCountry)).getText().toString());
+        registration.findViewById(R.id.next_button).performClick();
+
+        nextStarted(MainWindow.class);
+        BackendServer.User user = TestServer.server().userByDeviceId(DEVICE);
+        assertEquals("Anna", user.name);
+        assertEquals("+44" + number, user.phone);
+        UserPreferencesImpl prefs = UserPreferencesImpl.getInstance(app);
+        assertEquals(user.secretKey, prefs.getTruenessSecretKey());
+        assertEquals(String.valueOf(user.id), prefs.getUserId());
+        assertEquals(user.qrCode, prefs.getQrCode());
+    }
+
+    @Test
+    public void emptyNameAndInvalidNumberAreRefused() {
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        registration.findViewById(R.id.next_button).performClick();
+        assertEquals(app.getString(R.string.enterName), ShadowToast.getTextOfLatestToast());
+
+        enterName(registration, "Anna");
+        enterPhone(registration, "GB", "123");
+        registration.findViewById(R.id.next_button).performClick();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(error).getMessage().toString().startsWith(app.getString(R.string.NumberIsNotCorrect)));
+        assertTrue(TestServer.server().users.isEmpty());
+    }
+
+    @Test
+    public void deviceKnownToServerSkipsRegistration() {
+        BackendServer.User known = new BackendServer.User();
+        known.id = 7;
+        known.deviceId = DEVICE;
+        known.secretKey = "secret-7";
+        known.qrCode = "123456";
+        known.name = "Boris";
+        known.phone = "+447400123456";
+        TestServer.server().users.put(known.id, known);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+
+        Robolectric.buildActivity(SplashScreen.class).setup();
+
+        nextStarted(MainWindow.class);
+        UserPreferencesImpl prefs = UserPreferencesImpl.getInstance(app);
+        assertEquals("secret-7", prefs.getTruenessSecretKey());
+        assertEquals("7", prefs.getUserId());
+        assertEquals("Boris", prefs.getTruenessUserName());
+    }
+
+    @Test
+    public void refusedLocationPermissionShowsSnackbar() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertEquals(0, shadowOf(splash).getLastRequestedPermission().requestCode);
+
+        splash.onRequestPermissionsResult(0, new String[]{ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+
+        assertNotNull(findText(splash.getWindow().getDecorView(), app.getString(R.string.location_permission_snackbar_msg)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app started, after its network callbacks ran. */
+    private Intent nextStarted(Class<?> expected) {
+        Intent[] started = new Intent[1];
+        TestServer.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    private static void enterName(Activity registration, String name) {
+        ((EditText) registration.findViewById(R.id.name_edit)).setText(name);
+        registration.findViewById(R.id.next_button).performClick();
+        idle();
+    }
+
+    /** Picks the country in the country dialog, then types the number. */
+    private static void enterPhone(Activity registration, String iso, String number) {
+        registration.findViewById(R.id.linerCountry).performClick();
+        idle();
+        SearchableListDialog dialog = (SearchableListDialog) registration.getFragmentManager().findFragmentByTag("TAG");
+        ListView list = dialog.getDialog().findViewById(R.id.listItems);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Country) list.getAdapter().getItem(i)).mCountryIso.equals(iso)) {
+                list.performItemClick(null, i, i);
+                break;
+            }
+        }
+        idle();
+        assertTrue(!dialog.isAdded());
+        ((EditText) registration.findViewById(R.id.phone)).setText(number);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,269 @@
+package net.obnovel.tracker.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dranetec.library.callbacks.DraneTecCallback;
+import com.dranetec.library.internal.common.util.UserPreferencesImpl;
+import com.dranetec.library.internal.consumer.models.ForselastLocation;
+import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager;
+import com.dranetec.library.models.DraneTecLocation;
+import com.dranetec.library.models.ErrorResponse;
+import com.dranetec.library.models.SuccessResponse;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import net.obnovel.tracker.R;
+import net.obnovel.tracker.TestServer;
+import net.obnovel.tracker.server.BackendServer;
+import net.obnovel.tracker.view.friends.FriendsActivity;
+import net.obnovel.tracker.view.placeline.PlaceLineMapFragment;
+import net.obnovel.tracker.view.places.PlaceActivity;
+import net.obnovel.tracker.view.settings.PremiumActivity;
+import net.obnovel.tracker.view.settings.SettingsActivity;
+import net.obnovel.tracker.view.statistics.StatisticsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 4, 6, 7 and 19: the main window, its drawer and the friends map. */
+@RunWith(RobolectricTestRunner.class)
+public class MainWindowTest {
+
+    private BackendServer server;
+    private Context app;
+    private UserPreferencesImpl prefs;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        server.reset();
+        app = RuntimeEnvironment.getApplication();
+        prefs = UserPreferencesImpl.getInstance(app);
+    }
+
+    /** Registers through the app's own call; the last user registered is the one signed in. */
+    private BackendServer.User register(String name, String phone) {
+        boolean[] done = {false};
+        TruenessNetworkManager.getInstance(app).postUserId(name, phone, "device-" + phone, new DraneTecCallback() {
+            @Override
+            public void onSuccess(SuccessResponse response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(ErrorResponse response) {
+                throw new AssertionError(response.getErrorMessage());
+            }
+        });
+        TestServer.await(() -> done[0]);
+        prefs.setTruenessUserName(name);
+        prefs.setTruenessPhone(phone);
+        return server.userByDeviceId("device-" + phone);
+    }
+
+    /** me follows other, approved, and other was last seen at lat/lon a minute ago. */
+    private void follow(BackendServer.User me, BackendServer.User other, double lat, double lon) {
+        BackendServer.Link link = new BackendServer.Link();
+        link.follower = me.id;
+        link.target = other.id;
+        link.approved = true;
+        BackendServer.Fix fix = new BackendServer.Fix();
+        fix.time = System.currentTimeMillis() - 60_000;
+        fix.lat = lat;
+        fix.lon = lon;
+        fix.battery = 0.85;
+        synchronized (server) {
+            server.links.add(link);
+            other.track.add(fix);
+        }
+    }
+
+    private static PlaceLineMapFragment mapFragment(MainWindow window) {
+        return (PlaceLineMapFragment) window.getSupportFragmentManager().findFragmentByTag(PlaceLineMapFragment.Companion.getTAG());
+    }
+
+    private static GoogleMap map(PlaceLineMapFragment fragment) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.mapContainer)).getMapAsync(m -> map[0] = m);
+        TestServer.await(() -> map[0] != null);
+        return map[0];
+    }
+
+    private static Marker marker(GoogleMap map, String userId) {
+        for (Marker m : map.getMarkers()) if (userId.equals(m.getTag())) return m;
+        return null;
+    }
+
+    private String nextStarted() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Three users: me following Bob and Carol, both with a location; me has a fix of its own. */
+    private MainWindow openWithTwoFriends(BackendServer.User[] users) {
+        users[1] = register("Bob", "+12025550101");
+        users[2] = register("Carol", "+12025550102");
+        users[0] = register("Alice", "+12025550100");
+        follow(users[0], users[1], 52.52, 13.40);
+        follow(users[0], users[2], 52.50, 13.45);
+        Location own = new Location("gps");
+        own.setLatitude(52.51);
+        own.setLongitude(13.38);
+        prefs.setLastRecordedLocation(new DraneTecLocation(own, "GPS", 90));
+        return Robolectric.buildActivity(MainWindow.class).setup().get();
+    }
+
+    @Test
+    public void mainWindowShowsTheHeaderPostsTheTokenAndOpensEachScreen() {
+        BackendServer.User me = register("Alice", "+12025550100");
+        MainWindow window = Robolectric.buildActivity(MainWindow.class).setup().get();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        TestServer.await(() -> token.equals(me.pushId));
+
+        NavigationView nav = window.findViewById(R.id.nav_view);
+        TextView name = nav.getHeaderView(0).findViewById(R.id.namePersonInNavigationView);
+        TextView phone = nav.getHeaderView(0).findViewById(R.id.phonePersonInNavigationView);
+        assertEquals("Alice", name.getText().toString());
+        assertEquals("+12025550100", phone.getText().toString());
+        assertTrue(mapFragment(window) == window.getSupportFragmentManager().getFragments().get(0));
+        nextStarted();
+
+        name.performClick();
+        assertEquals(SettingsActivity.class.getName(), nextStarted());
+        int[] items = {R.id.Friends, R.id.Places, R.id.Premium, R.id.Settings};
+        Class<?>[] screens = {FriendsActivity.class, PlaceActivity.class, PremiumActivity.class, SettingsActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            nav.getMenu().performIdentifierAction(items[i], 0);
+            assertEquals(screens[i].getName(), nextStarted());
+        }
+        // Writing to support needs a mail app.
+        nav.getMenu().performIdentifierAction(R.id.WriteProgrammist, 0);
+        assertNull(nextStarted());
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, mailto);
+        nav.getMenu().performIdentifierAction(R.id.WriteProgrammist, 0);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("mailto:support@app.example", sent.getDataString());
+
+        // A notification's STATE_EXTRA opens its screen; MyStatistics with the own id.
+        String[] states = {"FRIENDS", "MyStatistics", "PLACES"};
+        Class<?>[] opened = {FriendsActivity.class, StatisticsActivity.class, PlaceActivity.class};
+        for (int i = 0; i < states.length; i++) {
+            Robolectric.buildActivity(MainWindow.class, new Intent(app, MainWindow.class).putExtra("STATE_EXTRA", states[i])).setup();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(opened[i].getName(), started.getComponent().getClassName());
+            if (i == 1) assertEquals(String.valueOf(me.id), started.getStringExtra("UserId"));
+        }
+    }
+
+    @Test
+    public void friendsMapShowsAvatarsAndMarkersAndChoosingAUserShowsTheSnackbar() {
+        BackendServer.User[] users = new BackendServer.User[3];
+        MainWindow window = openWithTwoFriends(users);
+        PlaceLineMapFragment fragment = mapFragment(window);
+        GoogleMap map = map(fragment);
+        TestServer.await(() -> marker(map, String.valueOf(users[1].id)) != null && marker(map, String.valueOf(users[2].id)) != null);
+        assertNotNull(marker(map, String.valueOf(users[0].id)));
+        assertEquals(View.GONE, fragment.donaldLayout.getVisibility());
+        assertEquals(View.GONE, fragment.loadingLayout.getVisibility());
+
+        // Strip: "add" at 0, then me first, then the followed users.
+        RecyclerView strip = fragment.recyclerViewUsers;
+        assertEquals(4, strip.getAdapter().getItemCount());
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i < 4; i++) ids.add(fragment.getAdapter().getItemUserInfo(i).getUserId());
+        assertEquals(String.valueOf(users[0].id), ids.get(0));
+        assertEquals(app.getString(R.string.i), fragment.getAdapter().getItemUserInfo(1).getName());
+
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 300);
+        strip.findViewHolderForAdapterPosition(ids.indexOf(String.valueOf(users[1].id)) + 1).itemView.performClick();
+        TestServer.await(() -> fragment.getSnackbar().isShown());
+        assertEquals("Bob", fragment.getNameView().getText().toString());
+        assertEquals(app.getString(R.string.spinnerItemMessages), fragment.getLayoutMessageName().getText().toString());
+        View bar = fragment.getSnackbar().getView();
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.layoutHistory).getVisibility());
+        // Statistics of another user is premium; billing answers unpaid here.
+        bar.findViewById(R.id.layoutMeet).performClick();
+        assertEquals(PremiumActivity.class.getName(), nextStarted());
+
+        // A marker tap chooses that user; on oneself the first button is Places and Statistics opens.
+        map.clickMarker(marker(map, String.valueOf(users[0].id)));
+        assertEquals(String.valueOf(users[0].id), fragment.getSelectedUser().getUserId());
+        assertEquals(app.getString(R.string.spinnerItemPlace), fragment.getLayoutMessageName().getText().toString());
+        bar.findViewById(R.id.layoutMeet).performClick();
+        assertEquals(StatisticsActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void userFollowingNobodyInvitesByPhoneAndGoesToFriends() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+        BackendServer.User me = register("Dave", "+12025550109");
+        PlaceLineMapFragment fragment = mapFragment(Robolectric.buildActivity(MainWindow.class).setup().get());
+        TestServer.await(() -> fragment.donaldLayout.getVisibility() == View.VISIBLE);
+        assertEquals("+1", fragment.prefixCoutry.getText().toString());
+        nextStarted();
+
+        fragment.phoneEditor.setText("12345");
+        fragment.searchButton.performClick();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertTrue(server.invites.isEmpty());
+
+        fragment.phoneEditor.setText("2025550177");
+        fragment.searchButton.performClick();
+        TestServer.await(() -> !server.invites.isEmpty());
+        assertEquals(me.id, server.invites.get(0).follower);
+        assertEquals("+12025550177", server.invites.get(0).phone);
+        Intent[] started = new Intent[1];
+        TestServer.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(FriendsActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("+12025550177", started[0].getStringExtra("Event"));
+    }
+
+    @Test
+    public void forcePushMovesThatUsersMarker() {
+        BackendServer.User[] users = new BackendServer.User[3];
+        PlaceLineMapFragment fragment = mapFragment(openWithTwoFriends(users));
+        GoogleMap map = map(fragment);
+        String bob = String.valueOf(users[1].id);
+        TestServer.await(() -> marker(map, bob) != null && marker(map, String.valueOf(users[2].id)) != null);
+
+        Intent push = new Intent("FORCE_PUSH_ACTION").putExtra("FORCE_PUSH_EXTRA", new ForselastLocation(bob, 48.85, 2.35));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(push);
+        TestServer.await(() -> marker(map, bob).getPosition().latitude == 48.85);
+        assertEquals(2.35, marker(map, bob).getPosition().longitude, 1e-9);
+        assertEquals(52.50, marker(map, String.valueOf(users[2].id)).getPosition().latitude, 1e-9);
+    }
+}
