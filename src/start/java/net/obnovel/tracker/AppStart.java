@@ -122,7 +122,8 @@ public class AppStart {
     /** Builds the next activity the app started, as Android would, and writes its screen. */
     private Activity follow() throws Exception {
         Intent[] next = new Intent[1];
-        TestServer.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        // System screens (the permission dialog) have no component in the app: they are passed by.
+        TestServer.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null);
         Class<?> type = Class.forName(next[0].getComponent().getClassName());
         System.out.println("start: " + type.getSimpleName());
         Activity activity = (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), next[0]).setup().get();

@@ -56,7 +56,7 @@ public class AddPeopleTest {
     private BackendServer.User olga, me;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = PeopleFixture.fresh();
         olga = PeopleFixture.register("Olga", "+12025550123");
         me = PeopleFixture.register("Me", "+15550000");
@@ -84,8 +84,9 @@ public class AddPeopleTest {
         AddPeopleActivity activity = Robolectric.buildActivity(AddPeopleActivity.class).setup().get();
 
         pickContact(activity, "+1 202-555-0123");
-        TestServer.await(() -> PeopleFixture.linkOf(me, olga) != null);
+        TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.request_add_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, PeopleFixture.linkOf(me, olga).approved);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         pickContact(activity, "+1 202-555-0199");
@@ -93,6 +94,7 @@ public class AddPeopleTest {
         AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.user_not_register), shadowOf(invite).getMessage().toString());
         invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals("smsto:+12025550199", sms.getDataString());
         assertEquals(app.getString(R.string.invite_to_truetracker), sms.getStringExtra("sms_body"));
@@ -138,7 +140,7 @@ public class AddPeopleTest {
     private static void pickContact(AddPeopleActivity activity, String number) {
         Contacts.number = number;
         activity.findViewById(R.id.add_contact).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));

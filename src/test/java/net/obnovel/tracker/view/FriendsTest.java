@@ -42,7 +42,7 @@ public class FriendsTest {
     private BackendServer.User followed, me;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = PeopleFixture.fresh();
         followed = PeopleFixture.register("Olga", "+15550001");
     }

@@ -3,8 +3,8 @@ package net.obnovel.tracker.view;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,7 +147,7 @@ public class LaunchTest {
         idle();
 
         assertNotNull(findText(splash.getWindow().getDecorView(), app.getString(R.string.location_permission_snackbar_msg)));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
     }
 
     private static void idle() {
@@ -181,7 +181,7 @@ public class LaunchTest {
             }
         }
         idle();
-        assertTrue(!dialog.isAdded());
+        assertFalse(dialog.isAdded());
         ((EditText) registration.findViewById(R.id.phone)).setText(number);
     }
 

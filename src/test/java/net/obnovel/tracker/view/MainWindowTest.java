@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dranetec.library.DraneTec;
 import com.dranetec.library.callbacks.DraneTecCallback;
 import com.dranetec.library.internal.common.util.UserPreferencesImpl;
 import com.dranetec.library.internal.consumer.models.ForselastLocation;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,9 +65,11 @@ public class MainWindowTest {
 
     @Before
     public void setUp() {
-        server = TestServer.start();
+        TestServer.resetSingletons();
+        server = TestServer.server();
         server.reset();
         app = RuntimeEnvironment.getApplication();
+        DraneTec.initialize(app);
         prefs = UserPreferencesImpl.getInstance(app);
     }
 
@@ -94,14 +99,20 @@ public class MainWindowTest {
         link.follower = me.id;
         link.target = other.id;
         link.approved = true;
+        synchronized (server) {
+            server.links.add(link);
+        }
+        seen(other, lat, lon);
+    }
+
+    private void seen(BackendServer.User user, double lat, double lon) {
         BackendServer.Fix fix = new BackendServer.Fix();
         fix.time = System.currentTimeMillis() - 60_000;
         fix.lat = lat;
         fix.lon = lon;
         fix.battery = 0.85;
         synchronized (server) {
-            server.links.add(link);
-            other.track.add(fix);
+            user.track.add(fix);
         }
     }
 
@@ -197,6 +208,14 @@ public class MainWindowTest {
         assertNotNull(marker(map, String.valueOf(users[0].id)));
         assertEquals(View.GONE, fragment.donaldLayout.getVisibility());
         assertEquals(View.GONE, fragment.loadingLayout.getVisibility());
+        View info = map.getInfoWindowAdapter().getInfoWindow(marker(map, String.valueOf(users[1].id)));
+        assertEquals("85 %", ((TextView) info.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(app.getString(R.string.lastLocationTimeAgo, "1"), ((TextView) info.findViewById(R.id.tvSubtitle)).getText().toString());
+
+        // Every 10 s the map reloads: Carol's new fix moves her marker.
+        seen(users[2], 52.40, 13.50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TestServer.await(() -> marker(map, String.valueOf(users[2].id)).getPosition().latitude == 52.40);
 
         // Strip: "add" at 0, then me first, then the followed users.
         RecyclerView strip = fragment.recyclerViewUsers;

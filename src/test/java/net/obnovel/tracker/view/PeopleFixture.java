@@ -6,13 +6,12 @@ import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.dranetec.library.DraneTec;
 import com.dranetec.library.callbacks.DraneTecCallback;
-import com.dranetec.library.internal.common.util.UserPreferencesImpl;
 import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager;
 import com.dranetec.library.models.ErrorResponse;
 import com.dranetec.library.models.SuccessResponse;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.obnovel.tracker.TestServer;
@@ -25,15 +24,16 @@ final class PeopleFixture {
     private PeopleFixture() {
     }
 
-    /** Fresh singletons for this test's application, and an empty server. */
-    static Application fresh() throws Exception {
-        for (Class<?> c : new Class<?>[]{UserPreferencesImpl.class, TruenessNetworkManager.class}) {
-            Field instance = c.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    /**
+     * An empty server, and fresh library singletons for this test's application (dropped after the
+     * server has started, so that the HTTP client is built after TestServer has set up its route).
+     */
+    static Application fresh() {
         TestServer.reset();
-        return RuntimeEnvironment.getApplication();
+        TestServer.resetSingletons();
+        Application app = RuntimeEnvironment.getApplication();
+        DraneTec.initialize(app);
+        return app;
     }
 
     /** Registers a user with users/registration; the app's prefs then hold this user's keys. */

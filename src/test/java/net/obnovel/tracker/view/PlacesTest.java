@@ -53,7 +53,7 @@ public class PlacesTest {
     private BackendServer.User olga, me;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = PeopleFixture.fresh();
         olga = PeopleFixture.register("Olga", "+15550001");
         me = PeopleFixture.register("Me", "+15550000");

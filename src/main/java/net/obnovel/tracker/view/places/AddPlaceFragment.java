@@ -340,7 +340,7 @@ public class AddPlaceFragment extends Fragment implements OnMapReadyCallback {
         }
 
         if (forRedaction) {
-            progressBar.setProgress((int) place.getRadius() + 80);
+            progressBar.setProgress((int) place.getRadius() - 80);
         }
 
         mMap.getUiSettings().setCompassEnabled(true);

@@ -442,7 +442,7 @@ class PlaceLineItemAdapter(private val context: Context, var fragment: Fragment)
         notifyDataSetChanged()
     }
 
-    open class ViewHolder(v:View?): RecyclerView.ViewHolder(v!!)
+    open class ViewHolder(v:View?): RecyclerView.ViewHolder(v)
 
     inner class ItemViewHolder(v: View) : ViewHolder(v), View.OnClickListener {
 

@@ -53,6 +53,7 @@ public class TruenessNetworkManagerTest {
     @Before
     public void setUp() {
         TestServer.reset();
+        TestServer.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         tnm = TruenessNetworkManager.getInstance(app);
         prefs = UserPreferencesImpl.getInstance(app);
@@ -167,8 +168,8 @@ public class TruenessNetworkManagerTest {
     }
 
     private static class Result extends DraneTecCallback {
-        SuccessResponse success;
-        ErrorResponse error;
+        volatile SuccessResponse success;
+        volatile ErrorResponse error;
 
         @Override
         public void onError(@NonNull ErrorResponse errorResponse) {

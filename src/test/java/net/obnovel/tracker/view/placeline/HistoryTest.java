@@ -1,0 +1,249 @@
+package net.obnovel.tracker.view.placeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dranetec.library.internal.common.util.UserPreferencesImpl;
+import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager;
+import com.dranetec.library.internal.transmitter.trueness.models.ResponceListLocations;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import net.obnovel.tracker.R;
+import net.obnovel.tracker.TestServer;
+import net.obnovel.tracker.server.BackendServer;
+import net.obnovel.tracker.view.MainWindow;
+import net.obnovel.tracker.view.placeline.adapter.PlaceLineItemAdapter;
+import net.obnovel.tracker.view.settings.PremiumActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 8: the history (place line) of a followed user in the map's bottom sheet, built from the
+ * server's getlocationssort answer; its map drawing, menu, premium limit and sharing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("EEEE, dd MMM", Locale.getDefault());
+    private Application app;
+    private BackendServer.User friend;
+    private long yesterday, today;
+    private MainWindow window;
+    private PlaceLineMapFragment map;
+    private PlaceLineListFragment list;
+    private GoogleMap googleMap;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{UserPreferencesImpl.class, TruenessNetworkManager.class}) {
+            Field instance = c.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        TestServer.reset();
+        app = RuntimeEnvironment.getApplication();
+        BackendServer.User me = user(1, "Anna");
+        friend = user(2, "Boris");
+        BackendServer.Link link = new BackendServer.Link();
+        link.follower = me.id;
+        link.target = friend.id;
+        link.approved = true;
+        UserPreferencesImpl prefs = UserPreferencesImpl.getInstance(app);
+        prefs.setUserID("1");
+        prefs.setTruenessSecretKey(me.secretKey);
+        prefs.setTruenessUserName(me.name);
+
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        today = midnight.getTimeInMillis();
+        yesterday = today - 86_400_000L;
+        // yesterday from 10:00: a 10-minute stop, a 20-minute drive at 10 m/s, a 10-minute stop
+        long t = yesterday + 10 * 3_600_000L;
+        double lat = 53.90;
+        for (int i = 0; i <= 10; i++) fix(t + i * 60_000L, lat, 27.50);
+        for (int i = 1; i <= 20; i++) fix(t + (10 + i) * 60_000L, lat + i * 0.0054, 27.50);
+        for (int i = 1; i <= 10; i++) fix(t + (30 + i) * 60_000L, lat + 21 * 0.0054, 27.50);
+        // today, ending about now: a 6-minute stop elsewhere, then a 3-minute walk at 2 m/s
+        t = Math.max(today + 60_000L, System.currentTimeMillis() - 12 * 60_000L);
+        for (int i = 0; i <= 12; i++) fix(t + i * 30_000L, lat, 27.60);
+        for (int i = 1; i <= 9; i++) fix(t + 360_000L + i * 20_000L, lat + i * 0.00036, 27.60);
+        synchronized (TestServer.server()) {
+            TestServer.server().links.add(link);
+        }
+    }
+
+    private static BackendServer.User user(int id, String name) {
+        BackendServer.User u = new BackendServer.User();
+        u.id = id;
+        u.deviceId = "device-" + id;
+        u.secretKey = "secret-" + id;
+        u.qrCode = "QR000" + id;
+        u.name = name;
+        u.tzHours = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3_600_000;
+        synchronized (TestServer.server()) {
+            TestServer.server().users.put(id, u);
+        }
+        return u;
+    }
+
+    private void fix(long time, double lat, double lon) {
+        BackendServer.Fix f = new BackendServer.Fix();
+        f.time = time;
+        f.lat = lat;
+        f.lon = lon;
+        f.battery = 0.8;
+        synchronized (TestServer.server()) {
+            friend.track.add(f);
+        }
+    }
+
+    /** MainWindow, then the friend's avatar, then History on the snackbar; waits for the list. */
+    private void openFriendHistory() {
+        window = Robolectric.buildActivity(MainWindow.class).setup().get();
+        map = (PlaceLineMapFragment) window.getSupportFragmentManager().findFragmentByTag(PlaceLineMapFragment.Companion.getTAG());
+        TestServer.await(() -> map.getPresenter().getUsers().size() == 2);
+        RecyclerView avatars = map.getRecyclerViewUsers();
+        row(avatars, map.getAdapter().getPositionById("2")).performClick();
+        TestServer.await(() -> window.findViewById(R.id.layoutHistory) != null);
+        window.findViewById(R.id.layoutHistory).performClick();
+        TestServer.await(() -> {
+            list = (PlaceLineListFragment) map.getChildFragmentManager().findFragmentByTag(PlaceLineListFragment.Companion.getTAG());
+            return list != null && list.getView() != null && list.getLoadingLayout().getVisibility() == View.GONE
+                    && list.getAdapter().getItemCount() > 0;
+        });
+        ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.mapContainer)).getMapAsync(m -> googleMap = m);
+        TestServer.await(() -> googleMap != null);
+    }
+
+    /** Lays the list out tall enough that every row is bound, and returns the row at position. */
+    private static View row(RecyclerView recycler, int position) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 8000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) row(list.getRecyclerView(), position).findViewById(id)).getText().toString();
+    }
+
+    private int icon(int position) {
+        ImageView image = row(list.getRecyclerView(), position).findViewById(R.id.placeLineStateImageView);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void premiumUserSeesDaysAndSegmentsAndStepsThroughThemOnTheMap() {
+        UserPreferencesImpl.getInstance(app).setPremiumBlackDoor(true);
+        openFriendHistory();
+
+        // newest first: walk (now) | stop today | stop, drive, stop yesterday
+        PlaceLineItemAdapter adapter = list.getAdapter();
+        assertEquals(8, adapter.getItemCount());
+        assertEquals(app.getString(R.string.placeLineMonthNow), text(0, R.id.dayTextView));
+        assertEquals(DAY.format(today + 3_600_000L), text(2, R.id.dayTextView));
+        assertEquals(DAY.format(yesterday + 3_600_000L), text(4, R.id.dayTextView));
+        assertEquals(R.drawable.ic_walk, icon(1));
+        assertEquals(R.drawable.ic_pin, icon(3));
+        assertEquals(R.drawable.ic_drive, icon(6));
+        TestServer.await(() -> text(6, R.id.titlePlaceView).startsWith("Drive: "));
+        ResponceListLocations drive = adapter.getLocation(6);
+        assertEquals(app.getString(R.string.placeLineTileDrive, "", drive.getLengthInKmString(app)), text(6, R.id.titlePlaceView));
+        assertTrue(text(6, R.id.titlePlaceView).endsWith(" km"));
+        assertTrue(text(6, R.id.timeStampPlaceView).startsWith(drive.getTimeinterval() + " ("));
+        assertEquals("36 km/h", text(6, R.id.maxSpeedView));
+        assertTrue(text(6, R.id.midSpeedView).endsWith(" km/h"));
+        assertTrue(list.getToolbar().getMenu().findItem(R.id.item30Day).isVisible());
+
+        // the newest segment is drawn at once; a row draws its route, its end marker and top speed
+        assertEquals(adapter.getLocation(1).getLatLngList(), googleMap.getPolylines().get(0).getPoints());
+        row(list.getRecyclerView(), 6).performClick();
+        assertEquals(1, googleMap.getPolylines().size());
+        assertEquals(drive.getLatLngList(), googleMap.getPolylines().get(0).getPoints());
+        boolean topSpeed = false;
+        for (Marker m : googleMap.getMarkers()) topSpeed |= "Top speed 36 km/h".equals(m.getTitle());
+        assertTrue(topSpeed);
+
+        // older: the first stop of yesterday, a point; newer twice: back past the drive
+        map.getMapLeftSwitch().performClick();
+        assertTrue(googleMap.getPolylines().isEmpty());
+        assertEquals(adapter.getLocation(7).getLastLatLng(), googleMap.getMarkers().get(0).getPosition());
+        assertEquals(View.GONE, map.getMapLeftSwitch().getVisibility());
+        map.getMapRightSwitch().performClick();
+        assertEquals(drive.getLatLngList(), googleMap.getPolylines().get(0).getPoints());
+        map.getMapRightSwitch().performClick();
+        assertEquals(adapter.getLocation(5).getLastLatLng(), googleMap.getMarkers().get(0).getPosition());
+        assertEquals(View.VISIBLE, map.getMapLeftSwitch().getVisibility());
+    }
+
+    @Test
+    public void refreshReloadsAndAnEmptyAnswerShowsNothingLoaded() {
+        UserPreferencesImpl.getInstance(app).setPremiumBlackDoor(true);
+        openFriendHistory();
+        assertEquals(View.GONE, list.getNoLoadedLayout().getVisibility());
+
+        synchronized (TestServer.server()) {
+            friend.track.clear();
+        }
+        list.getToolbar().getMenu().performIdentifierAction(R.id.itemRefresh, 0);
+        assertEquals(View.VISIBLE, list.getLoadingLayout().getVisibility());
+        TestServer.await(() -> list.getLoadingLayout().getVisibility() == View.GONE);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getNoLoadedLayout().getVisibility());
+    }
+
+    @Test
+    public void withoutPremiumAnotherUsersListEndsInThePremiumRow() {
+        openFriendHistory();
+
+        assertFalse(list.getToolbar().getMenu().findItem(R.id.item30Day).isVisible());
+        PlaceLineItemAdapter adapter = list.getAdapter();
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(1, adapter.getLocationListSize());
+        assertEquals(R.drawable.ic_walk, icon(1));
+        assertEquals(PlaceLineItemAdapter.TYPE_PREMIUM, adapter.getItemViewType(2));
+        row(list.getRecyclerView(), 2).findViewById(R.id.buyPremiumView).performClick();
+        assertEquals(PremiumActivity.class.getName(), shadowOf(window).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sharingASegmentSendsItsImageThroughTheFileProvider() {
+        openFriendHistory();
+
+        row(list.getRecyclerView(), 1).findViewById(R.id.shareImage).performClick();
+
+        Intent chooser = shadowOf(window).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://net.obnovel.tracker.fileprovider/images/image.png", image.toString());
+        assertTrue(new File(app.getCacheDir(), "images/image.png").length() > 0);
+    }
+}
