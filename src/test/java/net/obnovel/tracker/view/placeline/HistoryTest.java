@@ -6,22 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dranetec.library.DraneTec;
 import com.dranetec.library.internal.common.util.UserPreferencesImpl;
-import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager;
 import com.dranetec.library.internal.transmitter.trueness.models.ResponceListLocations;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -34,7 +40,9 @@ import net.obnovel.tracker.view.MainWindow;
 import net.obnovel.tracker.view.placeline.adapter.PlaceLineItemAdapter;
 import net.obnovel.tracker.view.settings.PremiumActivity;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,15 +64,23 @@ public class HistoryTest {
     private PlaceLineListFragment list;
     private GoogleMap googleMap;
 
+    /** Spinner selection as on a device: the listener hears the final selection at layout. */
+    @BeforeClass
+    public static void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void shadowSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     @Before
-    public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{UserPreferencesImpl.class, TruenessNetworkManager.class}) {
-            Field instance = c.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void setUp() {
+        TestServer.resetSingletons();
         TestServer.reset();
         app = RuntimeEnvironment.getApplication();
+        DraneTec.initialize(app);
         BackendServer.User me = user(1, "Anna");
         friend = user(2, "Boris");
         BackendServer.Link link = new BackendServer.Link();
@@ -158,6 +174,12 @@ public class HistoryTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
+    /** A tap, then a frame: ButterKnife's click listeners ignore a second tap within one frame. */
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void premiumUserSeesDaysAndSegmentsAndStepsThroughThemOnTheMap() {
         UserPreferencesImpl.getInstance(app).setPremiumBlackDoor(true);
@@ -191,13 +213,13 @@ public class HistoryTest {
         assertTrue(topSpeed);
 
         // older: the first stop of yesterday, a point; newer twice: back past the drive
-        map.getMapLeftSwitch().performClick();
+        tap(map.getMapLeftSwitch());
         assertTrue(googleMap.getPolylines().isEmpty());
         assertEquals(adapter.getLocation(7).getLastLatLng(), googleMap.getMarkers().get(0).getPosition());
         assertEquals(View.GONE, map.getMapLeftSwitch().getVisibility());
-        map.getMapRightSwitch().performClick();
+        tap(map.getMapRightSwitch());
         assertEquals(drive.getLatLngList(), googleMap.getPolylines().get(0).getPoints());
-        map.getMapRightSwitch().performClick();
+        tap(map.getMapRightSwitch());
         assertEquals(adapter.getLocation(5).getLastLatLng(), googleMap.getMarkers().get(0).getPosition());
         assertEquals(View.VISIBLE, map.getMapLeftSwitch().getVisibility());
     }
@@ -233,7 +255,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void sharingASegmentSendsItsImageThroughTheFileProvider() {
+    public void sharingASegmentSendsItsImageAndNowOpensTheLastPositionInAMapsApp() throws Exception {
         openFriendHistory();
 
         row(list.getRecyclerView(), 1).findViewById(R.id.shareImage).performClick();
@@ -244,6 +266,22 @@ public class HistoryTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://net.obnovel.tracker.fileprovider/images/image.png", image.toString());
-        assertTrue(new File(app.getCacheDir(), "images/image.png").length() > 0);
+        assertEquals("image/png", app.getContentResolver().getType(image));
+        byte[] head = new byte[4];
+        try (InputStream in = new FileInputStream(new File(app.getCacheDir(), "images/image.png"))) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("\u0089PNG", new String(head, StandardCharsets.ISO_8859_1));
+
+        ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.Show");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
+        row(list.getRecyclerView(), 0).findViewById(R.id.howRouteTextView).performClick();
+        Intent view = shadowOf(window).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        LatLng end = list.getAdapter().getLocation(1).getLastLatLng();
+        assertEquals("geo:" + end.latitude + "," + end.longitude + "?q=" + end.latitude + "," + end.longitude, view.getDataString());
     }
 }

@@ -316,7 +316,7 @@ public class TruenessNetworkManager {
         });
     }
 
-    public void postUserId(String userName, String userPhone, String deviceId, final DraneTecCallback callback) {
+    public void postUserId(String userId, String userName, String userPhone, final DraneTecCallback callback) {
         // getRawOffset ignores daylight saving, so the standard-time offset is sent all year.
         // Integer division truncates toward zero.
         TimeZone tz = TimeZone.getDefault();
@@ -324,7 +324,7 @@ public class TruenessNetworkManager {
         int offset = tz.getRawOffset()/(1000*60*60);
         // For example, UTC+5:30 gives 19 800 000 / 3 600 000 = 5 and UTC-3:30 gives -3; the half
         // hour is dropped.
-        RequestRegistration requestRegistration = new RequestRegistration(userName, deviceId, userPhone, offset);
+        RequestRegistration requestRegistration = new RequestRegistration(userId, userPhone, userName, offset);
         Call<ResponceRegistration> call = service.registration(requestRegistration);
         call.enqueue(new Callback<ResponceRegistration>() {
             @Override
