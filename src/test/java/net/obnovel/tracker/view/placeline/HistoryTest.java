@@ -40,9 +40,7 @@ import net.obnovel.tracker.view.MainWindow;
 import net.obnovel.tracker.view.placeline.adapter.PlaceLineItemAdapter;
 import net.obnovel.tracker.view.settings.PremiumActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,17 +61,6 @@ public class HistoryTest {
     private PlaceLineMapFragment map;
     private PlaceLineListFragment list;
     private GoogleMap googleMap;
-
-    /** Spinner selection as on a device: the listener hears the final selection at layout. */
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void shadowSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Before
     public void setUp() {
