@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 
 /** Job 5: background tracking, from DraneTec.startTracking to users/PostLocations. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,20 +182,9 @@ public class TrackingTest {
     }
 
     /** The library keeps process-wide singletons; each test starts from none. */
-    private static void resetSingletons() throws Exception {
-        Field store = EventsDatabaseHelperTrueness.class.getDeclaredField("sInstance");
-        store.setAccessible(true);
-        if (store.get(null) != null) {
-            ((EventsDatabaseHelperTrueness) store.get(null)).close();
-        }
-        for (Class<?> c : new Class<?>[]{DraneTecImpl.class, UserPreferencesImpl.class, TruenessNetworkManager.class,
-                EventsManager.class, EventsDatabaseHelperTrueness.class}) {
-            Field field = c.getDeclaredField("sInstance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    private static void resetSingletons() {
+        TestServer.resetSingletons();
         DraneTecService.locationService = null;
         LocationService.typeRequest = 0;
-        TruenessNetworkManager.blockSendMessage = true;
     }
 }

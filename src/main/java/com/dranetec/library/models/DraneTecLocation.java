@@ -68,19 +68,11 @@ public class DraneTecLocation implements Serializable {
         return battery;
     }
 
-    public String getProvider() {
-        return provider;
-    }
-
     public String getRecordedAt() {
         return recordedAt;
     }
 
     public String getActivity() {
         return activity;
-    }
-
-    public int getActivityConfidence() {
-        return activityConfidence;
     }
 }

@@ -26,16 +26,9 @@ public class MyApplication extends Application {
         return bus;
     }
 
-    /**
-     * Events posted with send() reach every current subscriber of toObservable().
-     */
     public static class RxBus {
 
         private final Subject<Object> subject = PublishSubject.create().toSerialized();
-
-        public void send(Object event) {
-            subject.onNext(event);
-        }
 
         public Observable<Object> toObservable() {
             return subject;

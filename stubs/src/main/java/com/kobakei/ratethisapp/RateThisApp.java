@@ -21,9 +21,6 @@ public final class RateThisApp {
 
     private static Config config;
 
-    private RateThisApp() {
-    }
-
     public static void init(Config config) {
         RateThisApp.config = config;
     }

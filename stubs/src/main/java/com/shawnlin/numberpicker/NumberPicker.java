@@ -9,10 +9,6 @@ public class NumberPicker extends android.widget.NumberPicker {
     private static final int MIN_VALUE = 1;
     private static final int MAX_VALUE = 30;
 
-    public NumberPicker(Context context) {
-        this(context, null);
-    }
-
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMinValue(MIN_VALUE);

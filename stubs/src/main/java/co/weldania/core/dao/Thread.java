@@ -22,10 +22,6 @@ public class Thread {
         return entityID;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<User> getUsers() {
         return users;
     }

@@ -15,10 +15,6 @@ public class User {
         meta.put("email", email);
     }
 
-    public String getEntityID() {
-        return entityID;
-    }
-
     public String getEmail() {
         return (String) meta.get("email");
     }

@@ -61,10 +61,6 @@ public class LastLocation {
         return UserId;
     }
 
-    public void setUserId(String userId) {
-        UserId = userId;
-    }
-
     public String getName() {
         return Name;
     }

@@ -21,23 +21,11 @@ public class UserPlace {
         return Name;
     }
 
-    public void setName(String name) {
-        Name = name;
-    }
-
     public double getLatitude() {
         return Latitude;
     }
 
-    public void setLatitude(double latitude) {
-        Latitude = latitude;
-    }
-
     public double getLongitude() {
         return Longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        Longitude = longitude;
     }
 }

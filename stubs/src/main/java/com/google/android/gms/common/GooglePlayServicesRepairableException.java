@@ -4,6 +4,4 @@
 package com.google.android.gms.common;
 
 public final class GooglePlayServicesRepairableException extends Exception {
-    private GooglePlayServicesRepairableException() {
-    }
 }

@@ -68,22 +68,6 @@ public class FusedLocationProviderClient {
         return Tasks.forResult(null);
     }
 
-    /** The newest last known fix of the enabled providers (null if none); fails without permission. */
-    public Task<Location> getLastLocation() {
-        try {
-            Location newest = null;
-            for (String provider : locationManager.getProviders(true)) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
-                    newest = location;
-                }
-            }
-            return Tasks.forResult(newest);
-        } catch (SecurityException e) {
-            return Tasks.forException(e);
-        }
-    }
-
     private static String providerFor(int priority) {
         switch (priority) {
             case LocationRequest.PRIORITY_HIGH_ACCURACY:

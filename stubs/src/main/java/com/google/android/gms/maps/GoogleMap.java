@@ -8,7 +8,7 @@
 // in a posted message, as after an animation. Once the map is first handed out, the idle listener
 // is also called once, as when a map has loaded.
 //
-// Beyond the calls the app makes, getMarkers/getCircles/getPolylines read what is on the map and
+// Beyond the calls the app makes, getMarkers/getPolylines read what is on the map and
 // clickMarker does what a tap on a marker does, so tests can drive the app's listeners.
 package com.google.android.gms.maps;
 
@@ -59,8 +59,6 @@ public final class GoogleMap {
 
     public interface CancelableCallback {
         void onFinish();
-
-        void onCancel();
     }
 
     private final SupportMapFragment fragment;
@@ -204,10 +202,6 @@ public final class GoogleMap {
     /** The markers on the map, in the order added (live; Marker.remove takes one off). */
     public List<Marker> getMarkers() {
         return markers;
-    }
-
-    public List<Circle> getCircles() {
-        return Collections.unmodifiableList(circles);
     }
 
     public List<Polyline> getPolylines() {

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services tasks' Task (Play services can't be had here). Every stand-in
-// Task is complete when it is returned (made by Tasks.forResult/forException), so a listener
-// added to it is called at once, on the thread that adds it.
+// Task is complete when it is returned, so a listener added to it is called at once, on the thread
+// that adds it.
 package com.google.android.gms.tasks;
 
 public class Task<TResult> {
@@ -10,22 +10,6 @@ public class Task<TResult> {
     protected Task(TResult result, Exception exception) {
         this.result = result;
         this.exception = exception;
-    }
-
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    /** Throws a RuntimeException wrapping the failure when the task failed. */
-    public TResult getResult() {
-        if (exception != null) {
-            throw new RuntimeException(exception);
-        }
-        return result;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
@@ -39,11 +23,6 @@ public class Task<TResult> {
         if (exception != null) {
             listener.onFailure(exception);
         }
-        return this;
-    }
-
-    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
-        listener.onComplete(this);
         return this;
     }
 }

@@ -21,23 +21,11 @@ public class PopularPlace {
         return Latitude;
     }
 
-    public void setLatitude(double latitude) {
-        Latitude = latitude;
-    }
-
     public double getLongitude() {
         return Longitude;
     }
 
-    public void setLongitude(double longitude) {
-        Longitude = longitude;
-    }
-
     public double getRadius() {
         return Radius;
-    }
-
-    public void setRadius(double radius) {
-        Radius = radius;
     }
 }

@@ -14,12 +14,4 @@ public class RequestAvailableSubscribeUsers {
     public RequestAvailableSubscribeUsers(String userId) {
         UserId = userId;
     }
-
-    public String getUserId() {
-        return UserId;
-    }
-
-    public void setUserId(String userId) {
-        UserId = userId;
-    }
 }

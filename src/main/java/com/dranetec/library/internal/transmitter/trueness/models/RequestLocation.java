@@ -44,36 +44,4 @@ public class RequestLocation {
         Speed = speed;
         Activity = activity;
     }
-
-    public String getUserId() {
-        return UserId;
-    }
-
-    public double getLatitude() {
-        return Latitude;
-    }
-
-    public double getLongitude() {
-        return Longitude;
-    }
-
-    public double getBattery() {
-        return Battery;
-    }
-
-    public String getRecordedAt() {
-        return RecordedAt;
-    }
-
-    public double getAccuracy() {
-        return Accuracy;
-    }
-
-    public double getSpeed() {
-        return Speed;
-    }
-
-    public String getActivity() {
-        return Activity;
-    }
 }

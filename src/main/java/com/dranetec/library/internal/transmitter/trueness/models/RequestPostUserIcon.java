@@ -18,12 +18,4 @@ public class RequestPostUserIcon {
         UserId = userId;
         Icon = icon;
     }
-
-    public String getUserId() {
-        return UserId;
-    }
-
-    public String getIcon() {
-        return Icon;
-    }
 }

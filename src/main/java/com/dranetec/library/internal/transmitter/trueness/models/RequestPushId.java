@@ -18,12 +18,4 @@ public class RequestPushId {
         UserId = userId;
         PushId = pushId;
     }
-
-    public String getUserId() {
-        return UserId;
-    }
-
-    public String getPushId() {
-        return PushId;
-    }
 }

@@ -27,20 +27,4 @@ public class RequestRegistration {
         Phone = phone;
         TimeZone = timeZone;
     }
-
-    public String getName() {
-        return Name;
-    }
-
-    public String getDeviceId() {
-        return DeviceId;
-    }
-
-    public String getPhone() {
-        return Phone;
-    }
-
-    public int getTimeZone() {
-        return TimeZone;
-    }
 }

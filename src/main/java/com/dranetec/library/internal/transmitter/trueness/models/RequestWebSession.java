@@ -18,12 +18,4 @@ public class RequestWebSession {
         UserId = userId;
         Code = code;
     }
-
-    public String getUserId() {
-        return UserId;
-    }
-
-    public String getCode() {
-        return Code;
-    }
 }

@@ -21,23 +21,11 @@ public class ResponceRegistration {
         return SecretKey;
     }
 
-    public void setSecretKey(String secretKey) {
-        SecretKey = secretKey;
-    }
-
     public String getUserId() {
         return UserId;
     }
 
-    public void setUserId(String userId) {
-        UserId = userId;
-    }
-
     public String getQrCode() {
         return QrCode;
-    }
-
-    public void setQrCode(String qrCode) {
-        QrCode = qrCode;
     }
 }

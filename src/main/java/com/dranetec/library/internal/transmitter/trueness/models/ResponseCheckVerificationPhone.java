@@ -10,12 +10,4 @@ public class ResponseCheckVerificationPhone {
     @SerializedName("Rezult")
     @Expose
     private String Rezult;
-
-    public String getRezult() {
-        return Rezult;
-    }
-
-    public void setRezult(String rezult) {
-        Rezult = rezult;
-    }
 }

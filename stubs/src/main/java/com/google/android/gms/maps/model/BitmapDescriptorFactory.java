@@ -5,9 +5,6 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
-    private BitmapDescriptorFactory() {
-    }
-
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         if (image == null) {
             throw new IllegalArgumentException("null bitmap");

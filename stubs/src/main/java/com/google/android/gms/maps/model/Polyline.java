@@ -23,12 +23,4 @@ public final class Polyline {
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<>(points);
     }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
 }

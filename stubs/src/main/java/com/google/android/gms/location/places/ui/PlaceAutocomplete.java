@@ -27,9 +27,6 @@ public final class PlaceAutocomplete {
     /** Error code of a service missing from the device. */
     private static final int SERVICE_MISSING = 1;
 
-    private PlaceAutocomplete() {
-    }
-
     public static Place getPlace(Context context, Intent intent) {
         final String name = intent.getStringExtra(EXTRA_PLACE_NAME);
         final String address = intent.getStringExtra(EXTRA_PLACE_ADDRESS);
