@@ -11,9 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.annotation.NonNull;
 
-import com.dranetec.library.callbacks.DraneTecCallback;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.dranetec.library.internal.common.util.DateTimeUtility;
@@ -24,8 +22,6 @@ import com.dranetec.library.internal.transmitter.events.EventsManager;
 import com.dranetec.library.internal.transmitter.models.TruenessStop;
 import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager;
 import com.dranetec.library.models.DraneTecLocation;
-import com.dranetec.library.models.ErrorResponse;
-import com.dranetec.library.models.SuccessResponse;
 
 import net.obnovel.tracker.TestServer;
 import net.obnovel.tracker.server.BackendServer;
@@ -47,14 +43,12 @@ public class TrackingTest {
     private UserPreferencesImpl prefs;
 
     @Before
-    public void setUp() throws Exception {
-        resetSingletons();
-        TestServer.reset();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        resetSingletons();
+        app = TestServer.fresh();
         prefs = UserPreferencesImpl.getInstance(app);
-        DraneTec.initialize(app);
     }
 
     @After
@@ -65,7 +59,7 @@ public class TrackingTest {
 
     @Test
     public void startTrackingRunsTheServiceUploadsFixesAndKeepsTheAlarmArmed() {
-        BackendServer.User user = register();
+        BackendServer.User user = TestServer.register("Ann", "+79000000001");
         DraneTec.startTracking();
 
         Intent started = shadowOf(app).getNextStartedService();
@@ -136,7 +130,7 @@ public class TrackingTest {
 
     @Test
     public void sentEventsAreDeletedAndRefusedOnesKept() {
-        BackendServer.User user = register();
+        BackendServer.User user = TestServer.register("Ann", "+79000000001");
         EventsManager events = EventsManager.getInstance(app, prefs);
         EventsDatabaseHelperTrueness store = EventsDatabaseHelperTrueness.getInstance(app);
         events.logLocationChangedTrueness(new DraneTecLocation(fix(55.75, 37.62), null, 80), DateTimeUtility.getCurrentTime(), 80);
@@ -154,22 +148,6 @@ public class TrackingTest {
         events.postEventsTrueness(null, null);
         TestServer.await(() -> TruenessNetworkManager.blockSendMessage);
         assertEquals(1, store.getEventsCount());
-    }
-
-    private BackendServer.User register() {
-        final boolean[] done = {false};
-        TruenessNetworkManager.getInstance(app).postUserId("Ann", "+79000000001", "dev-a", new DraneTecCallback() {
-            @Override
-            public void onSuccess(@NonNull SuccessResponse response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(@NonNull ErrorResponse errorResponse) {
-            }
-        });
-        TestServer.await(() -> done[0]);
-        return TestServer.server().userByDeviceId("dev-a");
     }
 
     private static Location fix(double lat, double lng) {

@@ -57,9 +57,9 @@ public class AddPeopleTest {
 
     @Before
     public void setUp() {
-        app = PeopleFixture.fresh();
-        olga = PeopleFixture.register("Olga", "+12025550123");
-        me = PeopleFixture.register("Me", "+15550000");
+        app = TestServer.fresh();
+        olga = TestServer.register("Olga", "+12025550123");
+        me = TestServer.register("Me", "+15550000");
     }
 
     @Test

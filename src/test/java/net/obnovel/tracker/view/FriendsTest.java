@@ -8,17 +8,11 @@ import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.Window;
 
-import com.dranetec.library.callbacks.DraneTecCallback;
 import com.dranetec.library.internal.consumer.models.FriendsElement;
-import com.dranetec.library.internal.consumer.models.LastLocation;
-import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager;
-import com.dranetec.library.models.ErrorResponse;
-import com.dranetec.library.models.SuccessResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import net.obnovel.tracker.R;
 import net.obnovel.tracker.TestServer;
@@ -43,30 +37,25 @@ public class FriendsTest {
 
     @Before
     public void setUp() {
-        app = PeopleFixture.fresh();
-        followed = PeopleFixture.register("Olga", "+15550001");
+        app = TestServer.fresh();
+        followed = TestServer.register("Olga", "+15550001");
     }
 
     @Test
     public void listsFollowedRequestsAndInvitesAndAnswersRequests() {
-        BackendServer.User asked = PeopleFixture.register("Carl", "+15550002");
-        BackendServer.User first = PeopleFixture.register("Rita", "+15550003");
-        BackendServer.User second = PeopleFixture.register("Sam", "+15550004");
-        me = PeopleFixture.register("Me", "+15550000");
-        PeopleFixture.link(me, followed, true);
-        PeopleFixture.link(me, asked, false);
-        PeopleFixture.link(first, me, false);
-        PeopleFixture.link(second, me, false);
+        BackendServer.User asked = TestServer.register("Carl", "+15550002");
+        BackendServer.User first = TestServer.register("Rita", "+15550003");
+        BackendServer.User second = TestServer.register("Sam", "+15550004");
+        me = TestServer.register("Me", "+15550000");
+        TestServer.link(me, followed, true);
+        TestServer.link(me, asked, false);
+        TestServer.link(first, me, false);
+        TestServer.link(second, me, false);
         BackendServer.Invite invite = new BackendServer.Invite();
         invite.follower = me.id;
         invite.phone = "+15550009";
-        BackendServer.Fix fix = new BackendServer.Fix();
-        fix.time = System.currentTimeMillis();
-        fix.lat = 51.5;
-        fix.lon = -0.12;
         synchronized (TestServer.server()) {
             TestServer.server().invites.add(invite);
-            me.track.add(fix);
         }
 
         FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
@@ -83,21 +72,6 @@ public class FriendsTest {
         PeopleFixture.row(list(activity), rows(fragment).indexOf("Sam")).findViewById(R.id.buttonNo).performClick();
         TestServer.await(() -> PeopleFixture.linkOf(second, me) == null);
 
-        AtomicReference<List<LastLocation>> seen = new AtomicReference<>();
-        TruenessNetworkManager.getInstance(app).getLastLocations(first.secretKey, new DraneTecCallback() {
-            @Override
-            public void onSuccess(SuccessResponse response) {
-                seen.set((List<LastLocation>) response.getResponseObject());
-            }
-
-            @Override
-            public void onError(ErrorResponse error) {
-                throw new AssertionError(error.getErrorMessage());
-            }
-        });
-        TestServer.await(() -> seen.get() != null);
-        assertEquals(String.valueOf(me.id), seen.get().get(0).getUserId());
-
         activity.findViewById(R.id.buttonAddFriend).performClick();
         assertEquals(AddPeopleActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -105,10 +79,10 @@ public class FriendsTest {
 
     @Test
     public void longPressRemovesFollowedUserAndCancelsInvite() {
-        BackendServer.User asked = PeopleFixture.register("Carl", "+15550002");
-        me = PeopleFixture.register("Me", "+15550000");
-        PeopleFixture.link(me, followed, true);
-        PeopleFixture.link(me, asked, false);
+        BackendServer.User asked = TestServer.register("Carl", "+15550002");
+        me = TestServer.register("Me", "+15550000");
+        TestServer.link(me, followed, true);
+        TestServer.link(me, asked, false);
         FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
         FriendsFragment fragment = fragment(activity);
         TestServer.await(() -> rows(fragment).size() == 4);

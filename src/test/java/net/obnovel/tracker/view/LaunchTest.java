@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,11 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranetec.library.internal.common.util.UserPreferencesImpl;
-import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager;
 
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
-
-import java.lang.reflect.Field;
 
 import net.obnovel.tracker.R;
 import net.obnovel.tracker.TestServer;
@@ -45,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,18 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    private static final String DEVICE = "device-1";
+    private static final String DEVICE = "device-7";
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{UserPreferencesImpl.class, TruenessNetworkManager.class}) {
-            Field instance = c.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        TestServer.reset();
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() {
+        app = TestServer.fresh();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -76,15 +65,15 @@ public class LaunchTest {
         Robolectric.buildActivity(SplashScreen.class).setup();
 
         RegistrationViewPager onboarding = Robolectric.buildActivity(RegistrationViewPager.class,
-                nextStarted(RegistrationViewPager.class)).setup().get();
+                TestServer.awaitStarted(RegistrationViewPager.class)).setup().get();
         ((ViewPager) onboarding.findViewById(R.id.pager)).setCurrentItem(2, false);
         idle();
         onboarding.findViewById(R.id.buttonNext).performClick();
         assertTrue(onboarding.isFinishing());
 
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class,
-                nextStarted(RegistrationActivity.class)).setup().get();
-        nextStarted(PremiumActivity.class);
+                TestServer.awaitStarted(RegistrationActivity.class)).setup().get();
+        TestServer.awaitStarted(PremiumActivity.class);
         enterName(registration, "Anna");
         String number = String.valueOf(PhoneNumberUtil.createInstance(app)
                 .getExampleNumberForType("GB", PhoneNumberUtil.PhoneNumberType.MOBILE).getNationalNumber());
@@ -92,7 +81,7 @@ public class LaunchTest {
         assertEquals("+44", ((TextView) registration.findViewById(R.id.prefixCountry)).getText().toString());
         registration.findViewById(R.id.next_button).performClick();
 
-        nextStarted(MainWindow.class);
+        TestServer.awaitStarted(MainWindow.class);
         BackendServer.User user = TestServer.server().userByDeviceId(DEVICE);
         assertEquals("Anna", user.name);
         assertEquals("+44" + number, user.phone);
@@ -118,19 +107,12 @@ public class LaunchTest {
 
     @Test
     public void deviceKnownToServerSkipsRegistration() {
-        BackendServer.User known = new BackendServer.User();
-        known.id = 7;
-        known.deviceId = DEVICE;
-        known.secretKey = "secret-7";
-        known.qrCode = "123456";
-        known.name = "Boris";
-        known.phone = "+447400123456";
-        TestServer.server().users.put(known.id, known);
+        TestServer.user(7, "Boris").phone = "+447400123456";
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
 
         Robolectric.buildActivity(SplashScreen.class).setup();
 
-        nextStarted(MainWindow.class);
+        TestServer.awaitStarted(MainWindow.class);
         UserPreferencesImpl prefs = UserPreferencesImpl.getInstance(app);
         assertEquals("secret-7", prefs.getTruenessSecretKey());
         assertEquals("7", prefs.getUserId());
@@ -152,14 +134,6 @@ public class LaunchTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The next activity the app started, after its network callbacks ran. */
-    private Intent nextStarted(Class<?> expected) {
-        Intent[] started = new Intent[1];
-        TestServer.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return started[0];
     }
 
     private static void enterName(Activity registration, String name) {

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -20,16 +18,10 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dranetec.library.DraneTec;
-import com.dranetec.library.callbacks.DraneTecCallback;
 import com.dranetec.library.internal.common.util.UserPreferencesImpl;
 import com.dranetec.library.internal.consumer.models.ForselastLocation;
-import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager;
 import com.dranetec.library.models.DraneTecLocation;
-import com.dranetec.library.models.ErrorResponse;
-import com.dranetec.library.models.SuccessResponse;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -65,66 +57,31 @@ public class MainWindowTest {
 
     @Before
     public void setUp() {
-        TestServer.resetSingletons();
+        app = TestServer.fresh();
         server = TestServer.server();
-        server.reset();
-        app = RuntimeEnvironment.getApplication();
-        DraneTec.initialize(app);
         prefs = UserPreferencesImpl.getInstance(app);
     }
 
     /** Registers through the app's own call; the last user registered is the one signed in. */
     private BackendServer.User register(String name, String phone) {
-        boolean[] done = {false};
-        TruenessNetworkManager.getInstance(app).postUserId(name, phone, "device-" + phone, new DraneTecCallback() {
-            @Override
-            public void onSuccess(SuccessResponse response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(ErrorResponse response) {
-                throw new AssertionError(response.getErrorMessage());
-            }
-        });
-        TestServer.await(() -> done[0]);
+        BackendServer.User user = TestServer.register(name, phone);
         prefs.setTruenessUserName(name);
         prefs.setTruenessPhone(phone);
-        return server.userByDeviceId("device-" + phone);
+        return user;
     }
 
     /** me follows other, approved, and other was last seen at lat/lon a minute ago. */
     private void follow(BackendServer.User me, BackendServer.User other, double lat, double lon) {
-        BackendServer.Link link = new BackendServer.Link();
-        link.follower = me.id;
-        link.target = other.id;
-        link.approved = true;
-        synchronized (server) {
-            server.links.add(link);
-        }
+        TestServer.link(me, other, true);
         seen(other, lat, lon);
     }
 
     private void seen(BackendServer.User user, double lat, double lon) {
-        BackendServer.Fix fix = new BackendServer.Fix();
-        fix.time = System.currentTimeMillis() - 60_000;
-        fix.lat = lat;
-        fix.lon = lon;
-        fix.battery = 0.85;
-        synchronized (server) {
-            user.track.add(fix);
-        }
+        TestServer.fix(user, System.currentTimeMillis() - 60_000, lat, lon, 0.85);
     }
 
     private static PlaceLineMapFragment mapFragment(MainWindow window) {
         return (PlaceLineMapFragment) window.getSupportFragmentManager().findFragmentByTag(PlaceLineMapFragment.Companion.getTAG());
-    }
-
-    private static GoogleMap map(PlaceLineMapFragment fragment) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.mapContainer)).getMapAsync(m -> map[0] = m);
-        TestServer.await(() -> map[0] != null);
-        return map[0];
     }
 
     private static Marker marker(GoogleMap map, String userId) {
@@ -177,12 +134,7 @@ public class MainWindowTest {
         // Writing to support needs a mail app.
         nav.getMenu().performIdentifierAction(R.id.WriteProgrammist, 0);
         assertNull(nextStarted());
-        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
-        mailto.addCategory(Intent.CATEGORY_DEFAULT);
-        mailto.addDataScheme("mailto");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, mailto);
+        PeopleFixture.installApp(app.getPackageManager(), Intent.ACTION_SENDTO, "mailto");
         nav.getMenu().performIdentifierAction(R.id.WriteProgrammist, 0);
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("mailto:support@app.example", sent.getDataString());
@@ -203,7 +155,7 @@ public class MainWindowTest {
         BackendServer.User[] users = new BackendServer.User[3];
         MainWindow window = openWithTwoFriends(users);
         PlaceLineMapFragment fragment = mapFragment(window);
-        GoogleMap map = map(fragment);
+        GoogleMap map = PeopleFixture.map(fragment, R.id.mapContainer);
         TestServer.await(() -> marker(map, String.valueOf(users[1].id)) != null && marker(map, String.valueOf(users[2].id)) != null);
         assertNotNull(marker(map, String.valueOf(users[0].id)));
         assertEquals(View.GONE, fragment.donaldLayout.getVisibility());
@@ -225,9 +177,7 @@ public class MainWindowTest {
         assertEquals(String.valueOf(users[0].id), ids.get(0));
         assertEquals(app.getString(R.string.i), fragment.getAdapter().getItemUserInfo(1).getName());
 
-        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        strip.layout(0, 0, 1080, 300);
-        strip.findViewHolderForAdapterPosition(ids.indexOf(String.valueOf(users[1].id)) + 1).itemView.performClick();
+        PeopleFixture.row(strip, ids.indexOf(String.valueOf(users[1].id)) + 1).performClick();
         TestServer.await(() -> fragment.getSnackbar().isShown());
         assertEquals("Bob", fragment.getNameView().getText().toString());
         assertEquals(app.getString(R.string.spinnerItemMessages), fragment.getLayoutMessageName().getText().toString());
@@ -265,17 +215,14 @@ public class MainWindowTest {
         TestServer.await(() -> !server.invites.isEmpty());
         assertEquals(me.id, server.invites.get(0).follower);
         assertEquals("+12025550177", server.invites.get(0).phone);
-        Intent[] started = new Intent[1];
-        TestServer.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(FriendsActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("+12025550177", started[0].getStringExtra("Event"));
+        assertEquals("+12025550177", TestServer.awaitStarted(FriendsActivity.class).getStringExtra("Event"));
     }
 
     @Test
     public void forcePushMovesThatUsersMarker() {
         BackendServer.User[] users = new BackendServer.User[3];
         PlaceLineMapFragment fragment = mapFragment(openWithTwoFriends(users));
-        GoogleMap map = map(fragment);
+        GoogleMap map = PeopleFixture.map(fragment, R.id.mapContainer);
         String bob = String.valueOf(users[1].id);
         TestServer.await(() -> marker(map, bob) != null && marker(map, String.valueOf(users[2].id)) != null);
 

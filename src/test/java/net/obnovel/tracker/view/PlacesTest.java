@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -16,20 +15,14 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.dranetec.library.callbacks.DraneTecCallback;
 import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager;
-import com.dranetec.library.models.ErrorResponse;
-import com.dranetec.library.models.SuccessResponse;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import net.obnovel.tracker.R;
 import net.obnovel.tracker.TestServer;
@@ -54,9 +47,9 @@ public class PlacesTest {
 
     @Before
     public void setUp() {
-        app = PeopleFixture.fresh();
-        olga = PeopleFixture.register("Olga", "+15550001");
-        me = PeopleFixture.register("Me", "+15550000");
+        app = TestServer.fresh();
+        olga = TestServer.register("Olga", "+15550001");
+        me = TestServer.register("Me", "+15550000");
     }
 
     @Test
@@ -67,7 +60,7 @@ public class PlacesTest {
         TestServer.await(() -> names(activity).equals(Arrays.asList(app.getString(R.string.home), "Gym")));
 
         activity.findViewById(R.id.button_add_place).performClick();
-        GoogleMap map = map(activity, AddPlaceFragment.TAG, R.id.map_place);
+        GoogleMap map = map(activity);
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.85, 2.35), 15));
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.buttonSavePlace).performClick();
@@ -94,7 +87,7 @@ public class PlacesTest {
         TestServer.await(() -> names(activity).equals(Arrays.asList("Gym", "Pool")));
 
         longPress(activity, 0, 102);
-        map(activity, AddPlaceFragment.TAG, R.id.map_place);
+        map(activity);
         EditText name = activity.findViewById(R.id.editNamePlaceText);
         assertEquals("Gym", name.getText().toString());
         name.setText("Gym 2");
@@ -111,7 +104,7 @@ public class PlacesTest {
 
     @Test
     public void placeShowsFollowersWhoseArrivalSwitchIsKept() {
-        PeopleFixture.link(me, olga, true);
+        TestServer.link(me, olga, true);
         addPlace("Gym", 51.51, -0.1, 150);
         PlaceActivity activity = Robolectric.buildActivity(PlaceActivity.class).setup().get();
         TestServer.await(() -> names(activity).size() == 1);
@@ -144,14 +137,10 @@ public class PlacesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The map of the fragment shown under tag, once it is ready. */
-    private static GoogleMap map(PlaceActivity activity, String tag, int mapId) {
+    /** The map of the add-place fragment, once it is ready. */
+    private static GoogleMap map(PlaceActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        AtomicReference<GoogleMap> map = new AtomicReference<>();
-        ((SupportMapFragment) shown.getChildFragmentManager().findFragmentById(mapId)).getMapAsync(map::set);
-        TestServer.await(() -> map.get() != null);
-        return map.get();
+        return PeopleFixture.map(activity.getSupportFragmentManager().findFragmentByTag(AddPlaceFragment.TAG), R.id.map_place);
     }
 
     /** The place names the list shows, or an empty list while no list is on screen. */
@@ -175,18 +164,6 @@ public class PlacesTest {
     }
 
     private void addPlace(String name, double lat, double lon, double radius) {
-        AtomicBoolean done = new AtomicBoolean();
-        TruenessNetworkManager.getInstance(app).addPlace(name, new LatLng(lat, lon), radius, new DraneTecCallback() {
-            @Override
-            public void onSuccess(SuccessResponse response) {
-                done.set(true);
-            }
-
-            @Override
-            public void onError(ErrorResponse error) {
-                throw new AssertionError(error.getErrorMessage());
-            }
-        });
-        TestServer.await(done::get);
+        TestServer.call(cb -> TruenessNetworkManager.getInstance(app).addPlace(name, new LatLng(lat, lon), radius, cb));
     }
 }

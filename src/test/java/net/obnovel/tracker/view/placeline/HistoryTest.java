@@ -6,21 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dranetec.library.DraneTec;
 import com.dranetec.library.internal.common.util.UserPreferencesImpl;
 import com.dranetec.library.internal.transmitter.trueness.models.ResponceListLocations;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -31,12 +26,12 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import net.obnovel.tracker.R;
 import net.obnovel.tracker.TestServer;
 import net.obnovel.tracker.server.BackendServer;
 import net.obnovel.tracker.view.MainWindow;
+import net.obnovel.tracker.view.PeopleFixture;
 import net.obnovel.tracker.view.placeline.adapter.PlaceLineItemAdapter;
 import net.obnovel.tracker.view.settings.PremiumActivity;
 
@@ -45,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 8: the history (place line) of a followed user in the map's bottom sheet, built from the
@@ -64,16 +58,9 @@ public class HistoryTest {
 
     @Before
     public void setUp() {
-        TestServer.resetSingletons();
-        TestServer.reset();
-        app = RuntimeEnvironment.getApplication();
-        DraneTec.initialize(app);
-        BackendServer.User me = user(1, "Anna");
-        friend = user(2, "Boris");
-        BackendServer.Link link = new BackendServer.Link();
-        link.follower = me.id;
-        link.target = friend.id;
-        link.approved = true;
+        app = TestServer.fresh();
+        BackendServer.User me = TestServer.user(1, "Anna");
+        friend = TestServer.user(2, "Boris");
         UserPreferencesImpl prefs = UserPreferencesImpl.getInstance(app);
         prefs.setUserID("1");
         prefs.setTruenessSecretKey(me.secretKey);
@@ -96,34 +83,11 @@ public class HistoryTest {
         t = Math.max(today + 60_000L, System.currentTimeMillis() - 12 * 60_000L);
         for (int i = 0; i <= 12; i++) fix(t + i * 30_000L, lat, 27.60);
         for (int i = 1; i <= 9; i++) fix(t + 360_000L + i * 20_000L, lat + i * 0.00036, 27.60);
-        synchronized (TestServer.server()) {
-            TestServer.server().links.add(link);
-        }
-    }
-
-    private static BackendServer.User user(int id, String name) {
-        BackendServer.User u = new BackendServer.User();
-        u.id = id;
-        u.deviceId = "device-" + id;
-        u.secretKey = "secret-" + id;
-        u.qrCode = "QR000" + id;
-        u.name = name;
-        u.tzHours = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3_600_000;
-        synchronized (TestServer.server()) {
-            TestServer.server().users.put(id, u);
-        }
-        return u;
+        TestServer.link(me, friend, true);
     }
 
     private void fix(long time, double lat, double lon) {
-        BackendServer.Fix f = new BackendServer.Fix();
-        f.time = time;
-        f.lat = lat;
-        f.lon = lon;
-        f.battery = 0.8;
-        synchronized (TestServer.server()) {
-            friend.track.add(f);
-        }
+        TestServer.fix(friend, time, lat, lon, 0.8);
     }
 
     /** MainWindow, then the friend's avatar, then History on the snackbar; waits for the list. */
@@ -131,8 +95,7 @@ public class HistoryTest {
         window = Robolectric.buildActivity(MainWindow.class).setup().get();
         map = (PlaceLineMapFragment) window.getSupportFragmentManager().findFragmentByTag(PlaceLineMapFragment.Companion.getTAG());
         TestServer.await(() -> map.getPresenter().getUsers().size() == 2);
-        RecyclerView avatars = map.getRecyclerViewUsers();
-        row(avatars, map.getAdapter().getPositionById("2")).performClick();
+        PeopleFixture.row(map.getRecyclerViewUsers(), map.getAdapter().getPositionById("2")).performClick();
         TestServer.await(() -> window.findViewById(R.id.layoutHistory) != null);
         window.findViewById(R.id.layoutHistory).performClick();
         TestServer.await(() -> {
@@ -140,24 +103,19 @@ public class HistoryTest {
             return list != null && list.getView() != null && list.getLoadingLayout().getVisibility() == View.GONE
                     && list.getAdapter().getItemCount() > 0;
         });
-        ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.mapContainer)).getMapAsync(m -> googleMap = m);
-        TestServer.await(() -> googleMap != null);
+        googleMap = PeopleFixture.map(map, R.id.mapContainer);
     }
 
-    /** Lays the list out tall enough that every row is bound, and returns the row at position. */
-    private static View row(RecyclerView recycler, int position) {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 8000);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    private View row(int position) {
+        return PeopleFixture.row(list.getRecyclerView(), position);
     }
 
     private String text(int position, int id) {
-        return ((TextView) row(list.getRecyclerView(), position).findViewById(id)).getText().toString();
+        return ((TextView) row(position).findViewById(id)).getText().toString();
     }
 
     private int icon(int position) {
-        ImageView image = row(list.getRecyclerView(), position).findViewById(R.id.placeLineStateImageView);
+        ImageView image = row(position).findViewById(R.id.placeLineStateImageView);
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
@@ -192,7 +150,7 @@ public class HistoryTest {
 
         // the newest segment is drawn at once; a row draws its route, its end marker and top speed
         assertEquals(adapter.getLocation(1).getLatLngList(), googleMap.getPolylines().get(0).getPoints());
-        row(list.getRecyclerView(), 6).performClick();
+        row(6).performClick();
         assertEquals(1, googleMap.getPolylines().size());
         assertEquals(drive.getLatLngList(), googleMap.getPolylines().get(0).getPoints());
         boolean topSpeed = false;
@@ -237,7 +195,7 @@ public class HistoryTest {
         assertEquals(1, adapter.getLocationListSize());
         assertEquals(R.drawable.ic_walk, icon(1));
         assertEquals(PlaceLineItemAdapter.TYPE_PREMIUM, adapter.getItemViewType(2));
-        row(list.getRecyclerView(), 2).findViewById(R.id.buyPremiumView).performClick();
+        row(2).findViewById(R.id.buyPremiumView).performClick();
         assertEquals(PremiumActivity.class.getName(), shadowOf(window).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -245,7 +203,7 @@ public class HistoryTest {
     public void sharingASegmentSendsItsImageAndNowOpensTheLastPositionInAMapsApp() throws Exception {
         openFriendHistory();
 
-        row(list.getRecyclerView(), 1).findViewById(R.id.shareImage).performClick();
+        row(1).findViewById(R.id.shareImage).performClick();
 
         Intent chooser = shadowOf(window).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -260,13 +218,8 @@ public class HistoryTest {
         }
         assertEquals("\u0089PNG", new String(head, StandardCharsets.ISO_8859_1));
 
-        ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.Show");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
-        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
-        geo.addCategory(Intent.CATEGORY_DEFAULT);
-        geo.addDataScheme("geo");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
-        row(list.getRecyclerView(), 0).findViewById(R.id.howRouteTextView).performClick();
+        PeopleFixture.installApp(app.getPackageManager(), Intent.ACTION_VIEW, "geo");
+        row(0).findViewById(R.id.howRouteTextView).performClick();
         Intent view = shadowOf(window).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         LatLng end = list.getAdapter().getLocation(1).getLastLatLng();
         assertEquals("geo:" + end.latitude + "," + end.longitude + "?q=" + end.latitude + "," + end.longitude, view.getDataString());

@@ -46,24 +46,10 @@ public class StatisticsPremiumSettingsTest {
         prefs.setPremiumBlackDoor(false);
     }
 
-    private static BackendServer.User user(BackendServer server, int id) {
-        BackendServer.User u = new BackendServer.User();
-        u.id = id;
-        u.secretKey = "key" + id;
-        u.deviceId = "device" + id;
-        u.qrCode = "00000" + id;
-        server.users.put(id, u);
-        return u;
-    }
-
     private static void fix(BackendServer.User u, long time, double lat, String activity, double speed) {
-        BackendServer.Fix f = new BackendServer.Fix();
-        f.time = time;
-        f.lat = lat;
-        f.lon = 10;
+        BackendServer.Fix f = TestServer.fix(u, time, lat, 10, 0);
         f.activity = activity;
         f.speed = speed;
-        u.track.add(f);
     }
 
     private static String text(Activity a, int id) {
@@ -73,14 +59,9 @@ public class StatisticsPremiumSettingsTest {
     @Test
     public void statisticsShowsWhatTheServerComputedAndPeriodNeedsPremium() {
         TestServer.reset();
-        BackendServer server = TestServer.server();
-        BackendServer.User me = user(server, 1);
-        BackendServer.User friend = user(server, 2);
-        BackendServer.Link follows = new BackendServer.Link();
-        follows.follower = 1;
-        follows.target = 2;
-        follows.approved = true;
-        server.links.add(follows);
+        BackendServer.User me = TestServer.user(1, null);
+        BackendServer.User friend = TestServer.user(2, null);
+        TestServer.link(me, friend, true);
         long t0 = System.currentTimeMillis() - 100 * 60_000L;
         long min = 60_000L;
         // 2 x 556 m on foot beside me, 11.1 km driving at up to 25 m/s, then 111 m in a 30-minute jam.
