@@ -703,6 +703,7 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
 
             message =   getString(R.string.login_activity_failed_to_register_toast);
         }
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
 

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dranetec.library.internal.common.util.UserPreferencesImpl;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -40,6 +41,8 @@ import net.obnovel.tracker.R;
 import net.obnovel.tracker.TestServer;
 import net.obnovel.tracker.server.BackendServer;
 import net.obnovel.tracker.view.addPeople.AddPeopleActivity;
+import net.obnovel.tracker.view.friends.FriendsActivity;
+import net.obnovel.tracker.view.friends.FriendsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +76,7 @@ public class AddPeopleTest {
 
         typeCode(activity, "ABCDEF");
         assertTrue(TestServer.server().links.isEmpty());
+        assertEquals(app.getString(R.string.bad_connection), ShadowToast.getTextOfLatestToast());
         typeCode(activity, olga.qrCode);
         assertEquals(false, PeopleFixture.linkOf(me, olga).approved);
     }
@@ -81,13 +85,17 @@ public class AddPeopleTest {
     public void contactsNumberSubscribesOrOffersSmsInvite() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        FriendsFragment friends = (FriendsFragment) Robolectric.buildActivity(FriendsActivity.class).setup().get()
+                .getSupportFragmentManager().findFragmentByTag(FriendsFragment.TAG);
+        shadowOf(app).getNextStartedActivity();
         AddPeopleActivity activity = Robolectric.buildActivity(AddPeopleActivity.class).setup().get();
 
         pickContact(activity, "+1 202-555-0123");
-        TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(app.getString(R.string.request_add_successfully), ShadowToast.getTextOfLatestToast());
+        TestServer.await(() -> app.getString(R.string.request_add_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, PeopleFixture.linkOf(me, olga).approved);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // back on Friends, the request is listed under "My invites"
+        TestServer.await(() -> friends.listSegments.stream().anyMatch(e -> e.getUserId() == olga.id));
 
         pickContact(activity, "+1 202-555-0199");
         TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -127,6 +135,10 @@ public class AddPeopleTest {
         handler.handleResult(new Result("web-42", null, null, BarcodeFormat.QR_CODE));
         TestServer.await(() -> app.getString(R.string.session_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Integer.valueOf(me.id), TestServer.server().webSessions.get("web-42"));
+
+        UserPreferencesImpl.getInstance(app).setTruenessSecretKey("unknown");
+        handler.handleResult(new Result("web-43", null, null, BarcodeFormat.QR_CODE));
+        TestServer.await(() -> app.getString(R.string.session_failure).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Opens InputCode from AddPeople, types the code and waits until InputCode has closed. */

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: Messages on another user signs in to the chat service, creates the thread and opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,7 @@ public class ChatTest {
         openMainWindowAs("911", "Carol");
         assertEquals("911@app.example", NM.currentUser().getEmail());
         assertTrue(prefs.getCheckCreateFirebaseUser());
+        assertEquals("The email address is already in use by another account.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

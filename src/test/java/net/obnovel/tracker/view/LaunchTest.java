@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,12 +98,20 @@ public class LaunchTest {
         registration.findViewById(R.id.next_button).performClick();
         assertEquals(app.getString(R.string.enterName), ShadowToast.getTextOfLatestToast());
 
+        // The name field leaves Back to the activity.
+        assertFalse(registration.findViewById(R.id.name_edit).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         enterName(registration, "Anna");
         enterPhone(registration, "GB", "123");
         registration.findViewById(R.id.next_button).performClick();
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(error).getMessage().toString().startsWith(app.getString(R.string.NumberIsNotCorrect)));
         assertTrue(TestServer.server().users.isEmpty());
+
+        // Back with the phone field focused leaves the screen.
+        registration.findViewById(R.id.phone).requestFocus();
+        registration.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        registration.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(registration.isFinishing());
     }
 
     @Test

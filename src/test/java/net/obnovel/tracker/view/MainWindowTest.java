@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranetec.library.internal.common.util.UserPreferencesImpl;
@@ -77,7 +78,7 @@ public class MainWindowTest {
     }
 
     private void seen(BackendServer.User user, double lat, double lon) {
-        TestServer.fix(user, System.currentTimeMillis() - 60_000, lat, lon, 0.85);
+        TestServer.fix(user, System.currentTimeMillis() - 60_000, lat, lon, 0.57);
     }
 
     private static PlaceLineMapFragment mapFragment(MainWindow window) {
@@ -161,17 +162,22 @@ public class MainWindowTest {
         assertEquals(View.GONE, fragment.donaldLayout.getVisibility());
         assertEquals(View.GONE, fragment.loadingLayout.getVisibility());
         View info = map.getInfoWindowAdapter().getInfoWindow(marker(map, String.valueOf(users[1].id)));
-        assertEquals("85 %", ((TextView) info.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("57 %", ((TextView) info.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(app.getString(R.string.lastLocationTimeAgo, "1"), ((TextView) info.findViewById(R.id.tvSubtitle)).getText().toString());
 
-        // Every 10 s the map reloads: Carol's new fix moves her marker.
-        seen(users[2], 52.40, 13.50);
+        // Every 10 s the map reloads: Carol's new fix moves her marker (below 20 %: no battery
+        // icon) and Dan, followed now without a location, joins the strip.
+        TestServer.fix(users[2], System.currentTimeMillis() - 60_000, 52.40, 13.50, 0.15);
+        BackendServer.User dan = TestServer.user(9, "Dan");
+        TestServer.link(users[0], dan, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         TestServer.await(() -> marker(map, String.valueOf(users[2].id)).getPosition().latitude == 52.40);
+        info = map.getInfoWindowAdapter().getInfoWindow(marker(map, String.valueOf(users[2].id)));
+        assertNull(((ImageView) info.findViewById(R.id.batteryView)).getDrawable());
 
         // Strip: "add" at 0, then me first, then the followed users.
         RecyclerView strip = fragment.recyclerViewUsers;
-        assertEquals(4, strip.getAdapter().getItemCount());
+        TestServer.await(() -> strip.getAdapter().getItemCount() == 5);
         List<String> ids = new ArrayList<>();
         for (int i = 1; i < 4; i++) ids.add(fragment.getAdapter().getItemUserInfo(i).getUserId());
         assertEquals(String.valueOf(users[0].id), ids.get(0));
@@ -186,6 +192,11 @@ public class MainWindowTest {
         // Statistics of another user is premium; billing answers unpaid here.
         bar.findViewById(R.id.layoutMeet).performClick();
         assertEquals(PremiumActivity.class.getName(), nextStarted());
+        // Dan has no location: the address shown for Bob goes.
+        fragment.getLocationView().setText("Main St 12");
+        PeopleFixture.row(strip, fragment.getAdapter().getPositionById(String.valueOf(dan.id))).performClick();
+        assertEquals("Dan", fragment.getNameView().getText().toString());
+        assertEquals("", fragment.getLocationView().getText().toString());
 
         // A marker tap chooses that user; on oneself the first button is Places and Statistics opens.
         map.clickMarker(marker(map, String.valueOf(users[0].id)));

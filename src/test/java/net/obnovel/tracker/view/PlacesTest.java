@@ -117,7 +117,20 @@ public class PlacesTest {
 
         activity.onBackPressed();
         TestServer.await(() -> names(activity).size() == 1);
-        assertTrue(openAlerts(activity).isChecked());
+        SwitchCompat kept = openAlerts(activity);
+        assertTrue(kept.isChecked());
+
+        // A refused change puts the switch back and sends nothing more.
+        synchronized (TestServer.server()) {
+            TestServer.server().places.clear();
+        }
+        kept.performClick();
+        TestServer.await(() -> kept.isChecked());
+        long quiet = System.currentTimeMillis() + 500;
+        TestServer.await(() -> {
+            assertTrue(kept.isChecked());
+            return System.currentTimeMillis() > quiet;
+        });
     }
 
     /** Taps the only place and returns the arrival switch of its only follower, Olga. */

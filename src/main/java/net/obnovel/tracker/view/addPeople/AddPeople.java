@@ -201,6 +201,10 @@ public class AddPeople extends Fragment {
                             @Override
                             public void onSuccess(@NonNull SuccessResponse successResponse) {
                                 final ResponceSubscribeByPhone responceSubscribeByPhone = (ResponceSubscribeByPhone) successResponse.getResponseObject();
+                                // Refreshes the friends list only if that screen currently has an
+                                // instance.
+                                if (FriendsFragment.getInstForActivityResult() != null)
+                                    FriendsFragment.getInstForActivityResult().rewriteData();
                                 // The callback can arrive after the user has left the screen, so
                                 // all UI work is skipped unless the fragment is resumed.
                                 if (isResumed()) {
@@ -219,10 +223,6 @@ public class AddPeople extends Fragment {
                                                 Intent it = new Intent(Intent.ACTION_SENDTO, uri);
                                                 it.putExtra("sms_body", getString(R.string.invite_to_truetracker));
                                                 startActivity(it);
-                                                // Refreshes the friends list only if that screen
-                                                // currently has an instance.
-                                                if (FriendsFragment.getInstForActivityResult() != null)
-                                                    FriendsFragment.getInstForActivityResult().rewriteData();
 
                                             }
                                         });
@@ -233,12 +233,10 @@ public class AddPeople extends Fragment {
                                                         dialog.dismiss();
                                                         // Declining the invite also closes this screen.
                                                         fragment.getActivity().onBackPressed();
-                                                        if (FriendsFragment.getInstForActivityResult() != null)
-                                                            FriendsFragment.getInstForActivityResult().rewriteData();
                                                     }
                                                 });
                                         // Not cancelable, so the user must press one of the two
-                                        // buttons, and both of them refresh the friends list.
+                                        // buttons.
                                         alert.setCancelable(false);
                                         alert.show();
                                     }

@@ -53,7 +53,7 @@ public class TruenessInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 // here.
                 Integer battery = Integer.valueOf(marker.getTitle());
                 // Icons by level: exactly 100, then 90–99, 80–89, 60–79, 50–59, 30–49, 20–29.
-                // Below 20 no image is set, so the reused view keeps whatever icon it showed last.
+                // Below 20 the reused view shows no icon.
                 if (battery == 100) {batteryView.setImageResource(R.drawable.ic_battery_100);}
                 else if (battery >= 90) {batteryView.setImageResource(R.drawable.ic_battery_90);}
                 else if (battery >= 80) {batteryView.setImageResource(R.drawable.ic_battery_80);}
@@ -61,6 +61,7 @@ public class TruenessInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 else if (battery >= 50) {batteryView.setImageResource(R.drawable.ic_battery_50);}
                 else if (battery >= 30) {batteryView.setImageResource(R.drawable.ic_battery_30);}
                 else if (battery >= 20) {batteryView.setImageResource(R.drawable.ic_battery_20);}
+                else {batteryView.setImageDrawable(null);}
                 return contentsView;
             }
         } else return null;

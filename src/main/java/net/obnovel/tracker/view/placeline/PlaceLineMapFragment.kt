@@ -1054,10 +1054,11 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
             }
         }
 
-        // Every non-down key event is consumed, so Enter triggers the search only once per press.
+        // Only Enter's key-up is consumed, so Enter triggers the search once per press and Back
+        // still reaches the activity.
         // On a key down, keys other than Enter return false so the editor still handles them.
         phoneEditor.setOnKeyListener { view, keyCode, keyEvent ->
-            if (keyEvent.action != KeyEvent.ACTION_DOWN) return@setOnKeyListener true
+            if (keyEvent.action != KeyEvent.ACTION_DOWN) return@setOnKeyListener keyCode == KeyEvent.KEYCODE_ENTER
             when (keyCode) {
                 KeyEvent.KEYCODE_ENTER -> {
                     Utils.hideKeyboard(context, phoneEditor)
@@ -1241,6 +1242,8 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
             nameView.text = selectedUser!!.name
             if (selectedUserLastLocation != null) {
                 updateLocationView(selectedUserLastLocation!!)
+            } else {
+                locationView.text = ""
             }
             changeStateToggle(false)
             if (selectedUser!!.userId == UserPreferencesImpl.getInstance(context).userId) {

@@ -396,7 +396,7 @@ class PlaceLinePresenter(private var context: Context) : PresenterBase<PlaceLine
                 } else {
                     val batteryIcon = MarkerOptions()
                             .position(lastLocation.position)
-                            .title((lastLocation.battery * 100).toInt().toString())
+                            .title(Math.round(lastLocation.battery * 100).toString())
                             .snippet(getDateFromString(lastLocation.time))
 
                     val marker = googleMap.addMarker(
@@ -602,7 +602,7 @@ class PlaceLinePresenter(private var context: Context) : PresenterBase<PlaceLine
         val bc = LatLngBounds.Builder()
         val batteryIcon = MarkerOptions()
                 .position(lastLocation.position)
-                .title((lastLocation.battery * 100).toInt().toString())
+                .title(Math.round(lastLocation.battery * 100).toString())
                 .snippet(getDateFromString(lastLocation.time))
 
         val marker = googleMap.addMarker(

@@ -81,7 +81,7 @@ public class RegistrationNameUserFragment extends Fragment {
         // Only key-down is handled, so Enter triggers one click per press.
         name.setOnKeyListener((View v, int keyCode, KeyEvent event) -> {
             if (event.getAction() != KeyEvent.ACTION_DOWN)
-                return true;
+                return keyCode == KeyEvent.KEYCODE_ENTER;
 
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 nextButton.performClick();

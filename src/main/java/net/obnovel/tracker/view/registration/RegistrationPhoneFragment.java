@@ -110,8 +110,8 @@ public class RegistrationPhoneFragment extends Fragment implements View.OnTouchL
 
     private void initViews() {
         phone = view.findViewById(R.id.phone);
-        // Enter on key-down triggers the next button, and other key-downs pass through. Every
-        // non-down event, such as key-up, returns true and is consumed here.
+        // Enter on key-down triggers the next button, and other key-downs pass through. Of the
+        // other events only Enter's key-up is consumed, so Back still reaches the activity.
         phone.setOnKeyListener((view, keyCode, keyEvent) -> {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -120,7 +120,7 @@ public class RegistrationPhoneFragment extends Fragment implements View.OnTouchL
                 }
                 return false;
             }
-            return true;
+            return keyCode == KeyEvent.KEYCODE_ENTER;
 
         });
         nextButton = view.findViewById(R.id.next_button);

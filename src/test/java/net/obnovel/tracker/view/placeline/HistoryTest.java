@@ -73,12 +73,12 @@ public class HistoryTest {
         midnight.set(Calendar.MILLISECOND, 0);
         today = midnight.getTimeInMillis();
         yesterday = today - 86_400_000L;
-        // yesterday from 10:00: a 10-minute stop, a 20-minute drive at 10 m/s, a 10-minute stop
+        // yesterday from 10:00: a one-hour stop, a 20-minute drive at 10 m/s, a 10-minute stop
         long t = yesterday + 10 * 3_600_000L;
         double lat = 53.90;
-        for (int i = 0; i <= 10; i++) fix(t + i * 60_000L, lat, 27.50);
-        for (int i = 1; i <= 20; i++) fix(t + (10 + i) * 60_000L, lat + i * 0.0054, 27.50);
-        for (int i = 1; i <= 10; i++) fix(t + (30 + i) * 60_000L, lat + 21 * 0.0054, 27.50);
+        for (int i = 0; i <= 60; i++) fix(t + i * 60_000L, lat, 27.50);
+        for (int i = 1; i <= 20; i++) fix(t + (60 + i) * 60_000L, lat + i * 0.0054, 27.50);
+        for (int i = 1; i <= 10; i++) fix(t + (80 + i) * 60_000L, lat + 21 * 0.0054, 27.50);
         // today, ending about now: a 6-minute stop elsewhere, then a 3-minute walk at 2 m/s
         t = Math.max(today + 60_000L, System.currentTimeMillis() - 12 * 60_000L);
         for (int i = 0; i <= 12; i++) fix(t + i * 30_000L, lat, 27.60);
@@ -138,6 +138,7 @@ public class HistoryTest {
         assertEquals(DAY.format(yesterday + 3_600_000L), text(4, R.id.dayTextView));
         assertEquals(R.drawable.ic_walk, icon(1));
         assertEquals(R.drawable.ic_pin, icon(3));
+        assertTrue(text(7, R.id.timeStampPlaceView).endsWith("(" + app.getString(R.string.hourWithMin, "1", "0") + ")"));
         assertEquals(R.drawable.ic_drive, icon(6));
         TestServer.await(() -> text(6, R.id.titlePlaceView).startsWith("Drive: "));
         ResponceListLocations drive = adapter.getLocation(6);

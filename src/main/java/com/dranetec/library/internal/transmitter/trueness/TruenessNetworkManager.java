@@ -640,8 +640,8 @@ public class TruenessNetworkManager {
     }
 
     /**
-     * Every HTTP response, error statuses included, reaches onSuccess, with a null body when the
-     * status is not 2xx. Only a network failure reaches onError.
+     * A response with a body reaches onSuccess; an error status (null body) or a network failure
+     * reaches onError.
      */
     public void subscribe(String number, final DraneTecCallback callback) {
         RequestSubscribe body = new RequestSubscribe(UserPreferencesImpl.getInstance(context.getApplicationContext()).getTruenessSecretKey(), number);
@@ -649,8 +649,12 @@ public class TruenessNetworkManager {
         call.enqueue(new Callback<ResponceOK>() {
             @Override
             public void onResponse(Call<ResponceOK> call, Response<ResponceOK> response) {
-                if (callback != null)
-                    callback.onSuccess(new SuccessResponse(response.body()));
+                if (callback != null) {
+                    if (response.body() != null)
+                        callback.onSuccess(new SuccessResponse(response.body()));
+                    else
+                        callback.onError(new ErrorResponse(context.getResources().getString(R.string.bad_response)));
+                }
             }
 
             @Override
@@ -834,8 +838,8 @@ public class TruenessNetworkManager {
     }
 
     /**
-     * There is no callback; the result shows only as a Toast. Any HTTP response, even an error
-     * status, shows the success message.
+     * There is no callback; the result shows only as a Toast. A response without a body (an
+     * error status) shows the failure message.
      */
     public void createWebSession(String code) {
         RequestWebSession body = new RequestWebSession(UserPreferencesImpl.getInstance(context).getTruenessSecretKey(), code);
@@ -843,7 +847,7 @@ public class TruenessNetworkManager {
         call.enqueue(new Callback<ResponceOK>() {
             @Override
             public void onResponse(Call<ResponceOK> call, Response<ResponceOK> response) {
-                Toast.makeText(context, context.getResources().getString(R.string.session_successfully), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getResources().getString(response.body() != null ? R.string.session_successfully : R.string.session_failure), Toast.LENGTH_LONG).show();
             }
 
             @Override

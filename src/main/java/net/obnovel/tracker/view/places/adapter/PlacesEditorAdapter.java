@@ -84,6 +84,7 @@ public class PlacesEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.comeIn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 // Both switches stay unclickable until the server answers. This keeps a second tap
                 // from sending a request built on a pair that is not yet confirmed.
                 holder.comeIn.setClickable(false);
@@ -105,10 +106,12 @@ public class PlacesEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                     @Override
                                     public void onError(@NonNull ErrorResponse errorResponse) {
-                                        // On failure this switch returns to its previous state and
-                                        // both become clickable again. The other switch is left as
-                                        // it was.
+                                        // On failure this switch returns to its previous state,
+                                        // without a new request, and both become clickable again.
+                                        // The other switch is left as it was.
+                                        holder.comeIn.setOnCheckedChangeListener(null);
                                         holder.comeIn.setChecked(!isChecked);
+                                        holder.comeIn.setOnCheckedChangeListener(listener);
                                         holder.comeIn.setClickable(true);
                                         holder.comeOut.setClickable(true);
                                     }
@@ -119,6 +122,7 @@ public class PlacesEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.comeOut.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 holder.comeIn.setClickable(false);
                 holder.comeOut.setClickable(false);
 
@@ -140,9 +144,11 @@ public class PlacesEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                     @Override
                                     public void onError(@NonNull ErrorResponse errorResponse) {
-                                        // On failure only the leave switch is reverted before both
-                                        // are re-enabled.
+                                        // On failure only the leave switch is reverted, without a
+                                        // new request, before both are re-enabled.
+                                        holder.comeOut.setOnCheckedChangeListener(null);
                                         holder.comeOut.setChecked(!isChecked);
+                                        holder.comeOut.setOnCheckedChangeListener(listener);
                                         holder.comeIn.setClickable(true);
                                         holder.comeOut.setClickable(true);
                                     }

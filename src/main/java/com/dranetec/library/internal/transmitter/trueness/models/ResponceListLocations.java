@@ -265,13 +265,13 @@ public class ResponceListLocations {
 	}
 
 	/**
-	 * Above 60 minutes this splits into hours and minutes, e.g. 135 gives "2" and "15". Less than
+	 * From 60 minutes up this splits into hours and minutes, e.g. 135 gives "2" and "15". Less than
 	 * one minute gives "0".
 	 */
 	public String getTimeIntervalDurationString(Context context) {
 		long val = this.getTimeIntervalDuration();
 		String res = "";
-		if (val > 60) {
+		if (val >= 60) {
 			res = context.getString(R.string.hourWithMin,
 					String.valueOf((long) (val / 60)),
 					String.valueOf((long) (val % 60)));
