@@ -2,13 +2,10 @@ package com.dranetec.library.models;
 
 import android.location.Location;
 
+import com.dranetec.library.internal.common.util.DateTimeUtility;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * One fix of this device, kept in preferences and in the event store through Gson. Battery is a
@@ -33,10 +30,8 @@ public class DraneTecLocation implements Serializable {
         this.bearing = location.getBearing();
         this.battery = battery != null ? battery / 100.0 : 0.0;
         this.provider = provider != null ? provider : location.getProvider();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         long time = location.getTime() > 0 ? location.getTime() : System.currentTimeMillis();
-        this.recordedAt = format.format(new Date(time));
+        this.recordedAt = DateTimeUtility.getTimeByMillis(time);
     }
 
     public void setActivityDetails(String activity, int activityConfidence) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -54,8 +53,7 @@ public class Utils {
      * The bottom sheet fills the screen below the status bar.
      */
     public static int getHeightBottomSheet(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.heightPixels - (int) getStatusBarHeight(context);
+        return getHeight(context) - (int) getStatusBarHeight(context);
     }
 
     public static boolean isConnected(Context context) {

@@ -74,11 +74,11 @@ public class MainWindowTest {
     /** me follows other, approved, and other was last seen at lat/lon a minute ago. */
     private void follow(BackendServer.User me, BackendServer.User other, double lat, double lon) {
         TestServer.link(me, other, true);
-        seen(other, lat, lon);
+        seen(other, lat, lon, 0.57);
     }
 
-    private void seen(BackendServer.User user, double lat, double lon) {
-        TestServer.fix(user, System.currentTimeMillis() - 60_000, lat, lon, 0.57);
+    private void seen(BackendServer.User user, double lat, double lon, double battery) {
+        TestServer.fix(user, System.currentTimeMillis() - 60_000, lat, lon, battery);
     }
 
     private static PlaceLineMapFragment mapFragment(MainWindow window) {
@@ -167,7 +167,7 @@ public class MainWindowTest {
 
         // Every 10 s the map reloads: Carol's new fix moves her marker (below 20 %: no battery
         // icon) and Dan, followed now without a location, joins the strip.
-        TestServer.fix(users[2], System.currentTimeMillis() - 60_000, 52.40, 13.50, 0.15);
+        seen(users[2], 52.40, 13.50, 0.15);
         BackendServer.User dan = TestServer.user(9, "Dan");
         TestServer.link(users[0], dan, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -121,11 +121,7 @@ public class NM {
         public Completable addContact(User user, ConnectionType type) {
             return Completable.fromAction(() -> {
                 synchronized (NM.class) {
-                    List<User> list = contacts.get(requireUser());
-                    if (list == null) {
-                        list = new ArrayList<>();
-                        contacts.put(current, list);
-                    }
+                    List<User> list = contacts.computeIfAbsent(requireUser(), owner -> new ArrayList<>());
                     if (!list.contains(user)) list.add(user);
                 }
             });
