@@ -33,7 +33,8 @@ public class InputCode extends Fragment {
     private View view;
     protected Toolbar toolbar;
     /**
-     * Holds the most recent instance. It is set both in getInstance and when the view is created.
+     * Holds the most recent instance. It is set both in getInstance and when the view is created,
+     * and cleared when that instance is destroyed.
      */
     private static InputCode fragment;
     EditText inputCode;
@@ -146,6 +147,12 @@ public class InputCode extends Fragment {
         // The keyboard is hidden before pausing so it doesn't remain over the next screen.
         Utils.hideKeyboard(getContext(), inputCode);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) fragment = null;
     }
 
     @Override

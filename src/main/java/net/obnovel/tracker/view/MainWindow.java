@@ -93,6 +93,7 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
     Bundle params = new Bundle();
 
     protected boolean authenticating = false;
+    private Disposable busSubscription;
     protected HashMap<String, Object> extras = new HashMap<>();
 
     @Override
@@ -152,7 +153,7 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
                     ,UserPreferencesImpl.getInstance(getApplicationContext()).getTruenessSecretKey(), getIntent().getStringExtra("USERID_Receiver"));
         }
 
-        ((MyApplication) getApplication()).bus().toObservable().subscribe(new Consumer<Object>() {
+        busSubscription = ((MyApplication) getApplication()).bus().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
 
@@ -375,7 +376,7 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
         AccountDetails details = new AccountDetails();
         details.type = AccountDetails.Type.Register;
         details.username = UserPreferencesImpl.getInstance(getApplicationContext()).getUserId()+"@app.example";
-        details.password = "TrueTracker"+ UserPreferencesImpl.getInstance(getApplicationContext()).getUserId();
+        details.password = UserPreferencesImpl.getInstance(getApplicationContext()).getTruenessSecretKey();
 
 
         authenticateWithDetails(details);
@@ -387,7 +388,7 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
         AccountDetails details = new AccountDetails();
         details.type = AccountDetails.Type.Username;
         details.username = UserPreferencesImpl.getInstance(getApplicationContext()).getUserId()+"@app.example";
-        details.password = "TrueTracker"+ UserPreferencesImpl.getInstance(getApplicationContext()).getUserId();
+        details.password = UserPreferencesImpl.getInstance(getApplicationContext()).getTruenessSecretKey();
 
 
         authenticateWithDetails(details);
@@ -407,7 +408,7 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
 
         NM.auth().authenticate(details)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(() -> {
+                .doOnTerminate(() -> {
                     authenticating = false;
                     dismissProgressDialog();
                 })
@@ -659,6 +660,7 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
 
     @Override
     protected void onDestroy() {
+        busSubscription.dispose();
         if (billingProcessor != null) {
             billingProcessor.release();
         }

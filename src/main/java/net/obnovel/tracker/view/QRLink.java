@@ -120,6 +120,7 @@ public class QRLink extends AppCompatActivity {
                 textForGeneration.setVisibility(View.VISIBLE);
                 editCode.setVisibility(View.VISIBLE);
                 applyCode.setVisibility(View.VISIBLE);
+                mScannerView.stopCamera();
                 mScannerView.startCamera(mCameraId);
                 contentFrame.removeAllViews();
                 contentFrame.addView(mScannerView);

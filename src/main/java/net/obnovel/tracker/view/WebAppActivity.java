@@ -38,6 +38,7 @@ public class WebAppActivity extends AppCompatActivity {
         mScannerView = new ZXingScannerView(getApplicationContext());
 
         setupSetting();
+        checkCameraPermission();
     }
 
     private ZXingScannerView mScannerView;

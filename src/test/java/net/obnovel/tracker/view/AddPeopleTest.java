@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -35,6 +36,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.lang.reflect.Field;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraWrapper;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import net.obnovel.tracker.R;
@@ -111,6 +114,14 @@ public class AddPeopleTest {
     @Test
     public void qrLinkShowsOwnCodeAndSubscribesByTypedCode() throws Exception {
         QRLink activity = Robolectric.buildActivity(QRLink.class).setup().get();
+        // Read mode after onResume has opened the camera: that camera is released, not lost.
+        ZXingScannerView scanner = (ZXingScannerView) field(activity, QRLink.class, "mScannerView");
+        TestServer.await(() -> camera(scanner) != null);
+        Camera first = camera(scanner);
+        activity.findViewById(R.id.ReadQR).performClick();
+        TestServer.await(() -> camera(scanner) != null && camera(scanner) != first);
+        assertTrue(shadowOf(first).isReleased());
+
         activity.findViewById(R.id.GenerateQR).performClick();
         ImageView image = (ImageView) ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildAt(0);
         Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
@@ -129,6 +140,7 @@ public class AddPeopleTest {
     @Test
     public void webAppSendsScannedCodeToCreateWebSession() throws Exception {
         WebAppActivity activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         ZXingScannerView scanner = (ZXingScannerView) field(activity, WebAppActivity.class, "mScannerView");
         ZXingScannerView.ResultHandler handler = (ZXingScannerView.ResultHandler)
                 field(scanner, ZXingScannerView.class, "mResultHandler");
@@ -156,6 +168,16 @@ public class AddPeopleTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+    }
+
+    /** The camera the scanner holds now, or null. */
+    private static Camera camera(ZXingScannerView scanner) {
+        try {
+            CameraWrapper wrapper = (CameraWrapper) field(scanner, BarcodeScannerView.class, "mCameraWrapper");
+            return wrapper == null ? null : wrapper.mCamera;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dranetec.library.internal.common.util.UserPreferencesImpl;
 
@@ -46,19 +47,25 @@ public class ChatTest {
         prefs.setCheckCreateFirebaseUser(false);
     }
 
+    /** The account's chat sign-in; its password is the user's secret key (see openMainWindowAs). */
+    private static AccountDetails details(AccountDetails.Type type, String userId) {
+        AccountDetails details = new AccountDetails();
+        details.type = type;
+        details.username = userId + "@app.example";
+        details.password = "secret-" + userId;
+        return details;
+    }
+
     /** The account signs up on the chat service from its own device, then that device is left. */
     private static void registerElsewhere(String userId, String name) {
-        AccountDetails details = new AccountDetails();
-        details.type = AccountDetails.Type.Register;
-        details.username = userId + "@app.example";
-        details.password = "TrueTracker" + userId;
-        NM.auth().authenticate(details).blockingAwait();
+        NM.auth().authenticate(details(AccountDetails.Type.Register, userId)).blockingAwait();
         NM.currentUser().setName(name);
         NM.auth().logout().blockingAwait();
     }
 
     private MainWindow openMainWindowAs(String userId, String name) {
         prefs.setUserID(userId);
+        prefs.setTruenessSecretKey("secret-" + userId);
         prefs.setTruenessUserName(name);
         MainWindow window = Robolectric.buildActivity(MainWindow.class).setup().get();
         TestServer.await(() -> NM.currentUser() != null);
@@ -87,6 +94,9 @@ public class ChatTest {
         MainWindow window = openMainWindowAs("901", "Alice");
         assertEquals("901@app.example", NM.currentUser().getEmail());
         assertEquals("Alice", NM.currentUser().getName());
+        // The app registered with the secret key as password, not one made from the public id.
+        NM.auth().logout().blockingAwait();
+        NM.auth().authenticate(details(AccountDetails.Type.Username, "901")).blockingAwait();
 
         window.goToMessage("902");
         String threadId = awaitChatThreadId();
@@ -103,10 +113,18 @@ public class ChatTest {
     @Test
     public void accountAlreadyOnTheChatServiceSignsInInsteadOfRegistering() {
         registerElsewhere("911", "Carol");
-        openMainWindowAs("911", "Carol");
+        MainWindow window = openMainWindowAs("911", "Carol");
         assertEquals("911@app.example", NM.currentUser().getEmail());
         assertTrue(prefs.getCheckCreateFirebaseUser());
         assertEquals("The email address is already in use by another account.", ShadowToast.getTextOfLatestToast());
+
+        // Step by step: once the refused registration has started the sign-in, that sign-in is still under way.
+        NM.auth().logout().blockingAwait();
+        prefs.setCheckCreateFirebaseUser(false);
+        window.signInOrRelease();
+        while (!prefs.getCheckCreateFirebaseUser()) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(window.authenticating);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.obnovel.tracker.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import net.obnovel.tracker.R;
 import net.obnovel.tracker.TestServer;
+import net.obnovel.tracker.app.MyApplication;
 import net.obnovel.tracker.server.BackendServer;
 import net.obnovel.tracker.view.friends.FriendsActivity;
 import net.obnovel.tracker.view.placeline.PlaceLineMapFragment;
@@ -43,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import io.reactivex.subjects.Subject;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -149,6 +153,14 @@ public class MainWindowTest {
             assertEquals(opened[i].getName(), started.getComponent().getClassName());
             if (i == 1) assertEquals(String.valueOf(me.id), started.getStringExtra("UserId"));
         }
+    }
+
+    @Test
+    public void destroyedMainWindowLeavesTheAppBus() {
+        register("Alice", "+12025550100");
+        Subject<Object> bus = (Subject<Object>) ((MyApplication) app).bus().toObservable();
+        Robolectric.buildActivity(MainWindow.class).setup().destroy();
+        assertFalse(bus.hasObservers());
     }
 
     @Test

@@ -191,11 +191,14 @@ public class AddPeople extends Fragment {
                     Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(selectedNumber, regionCode);
                     selectedNumber = phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
                 } catch (NumberParseException e) {
-                    // After a parse failure the request is still sent, with a null number.
+                    // After a parse failure no request is sent, and the user is told the number is
+                    // not correct.
+                    Toast.makeText(getContext(), getString(R.string.NumberIsNotCorrect) + "\n+XXXXXXXXXXXX\n" + selectedNumber, Toast.LENGTH_LONG).show();
                     selectedNumber = null;
                     e.printStackTrace();
                 }
 
+                if (selectedNumber != null)
                 TruenessNetworkManager.getInstance(getContext())
                         .subscribeByPhone(selectedNumber, new DraneTecCallback() {
                             @Override
