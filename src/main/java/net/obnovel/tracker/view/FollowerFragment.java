@@ -56,6 +56,7 @@ public class FollowerFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_friends, container, false);
         initUI();
         // Keeps the list hidden behind loadingLayout until sanitar or an onError calls
         // finishUpdating.
@@ -74,13 +75,14 @@ public class FollowerFragment extends BaseFragment {
                 @Override
                 public void onSuccess(@NonNull SuccessResponse successResponse) {
                     // Calling onResume directly clears the list, rebuilds the headers and fetches
-                    // both lists again.
-                    onResume();
+                    // both lists again. A screen left meanwhile reloads when it resumes.
+                    if (isResumed()) onResume();
                 }
 
                 @Override
                 public void onError(@NonNull ErrorResponse errorResponse) {
-                    Toast.makeText(getContext().getApplicationContext(), errorResponse.getErrorMessage(), Toast.LENGTH_LONG).show();
+                    if (isResumed())
+                        Toast.makeText(getContext().getApplicationContext(), errorResponse.getErrorMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -92,6 +94,7 @@ public class FollowerFragment extends BaseFragment {
         initDrawer();
         loadingLayout = (FrameLayout) view.findViewById(R.id.loadingLayout);
 
+        followersRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_friends);
 
         CenterLayoutManager layoutManager = new CenterLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -352,6 +355,7 @@ public class FollowerFragment extends BaseFragment {
         if (listSegments != null) {
             listSegments.clear();
             makeSimpleList();
+            followersAdapter.notifyDataSetChanged();
         }
         // Both requests run in parallel and either may answer first. sanitar copes with either
         // order because request rows go at the top and followers go after the premium card.

@@ -2,13 +2,20 @@ package net.obnovel.tracker.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Window;
 
 import com.dranetec.library.internal.consumer.models.FriendsElement;
+import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 12: the Friends screen (FriendsActivity, FriendsFragment, FriendsAdapter). */
@@ -98,6 +106,45 @@ public class FriendsTest {
         TestServer.await(() -> PeopleFixture.linkOf(me, asked) == null);
     }
 
+    @Test
+    public void contactNamesReplaceServerNamesAndCloseTheirCursors() {
+        me = TestServer.register("Me", "+15550000");
+        TestServer.link(me, followed, true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Contacts.number = "Olga P.";
+        FriendsFragment fragment = fragment(Robolectric.buildActivity(FriendsActivity.class).setup().get());
+        TestServer.await(() -> rows(fragment).contains("Olga P."));
+        assertTrue(Contacts.last.isClosed());
+    }
+
+    @Test
+    public void followersListShowsRequestsAndFollowersAndUnfollows() {
+        BackendServer.User fan = TestServer.register("Fan", "+15550005");
+        me = TestServer.register("Me", "+15550000");
+        TestServer.link(followed, me, true);
+        TestServer.link(fan, me, false);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        FollowerFragment fragment = new FollowerFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = host.get().findViewById(R.id.recycler_friends);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 5);
+        PeopleFixture.row(list, 4);
+
+        // Resuming again shows the headers alone until the lists arrive once more.
+        host.pause().resume();
+        PeopleFixture.row(list, 0);
+        assertEquals(2, list.getChildCount());
+        TestServer.await(() -> list.getAdapter().getItemCount() == 5);
+
+        // The unfollow reply arrives after the screen is gone.
+        PeopleFixture.row(list, 4).performLongClick();
+        host.get().onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(103));
+        host.get().getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        TestServer.await(() -> PeopleFixture.linkOf(followed, me) == null);
+        TestServer.call(cb -> TruenessNetworkManager.getInstance(app).getRequestFollowers(cb));
+    }
+
     private static FriendsFragment fragment(FriendsActivity activity) {
         return (FriendsFragment) activity.getSupportFragmentManager().findFragmentByTag(FriendsFragment.TAG);
     }
@@ -128,5 +175,15 @@ public class FriendsTest {
             }
         }
         return out;
+    }
+
+    /** The phone's contacts, keeping the last cursor handed out. */
+    public static class Contacts extends AddPeopleTest.Contacts {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return last = super.query(uri, projection, selection, args, sortOrder);
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import net.obnovel.tracker.model.Country;
 import net.obnovel.tracker.model.SearchableListDialog;
 import net.obnovel.tracker.server.BackendServer;
 import net.obnovel.tracker.view.registration.RegistrationActivity;
+import net.obnovel.tracker.view.registration.RegistrationAttributeFragment;
 import net.obnovel.tracker.view.registration.RegistrationViewPager;
 import net.obnovel.tracker.view.settings.PremiumActivity;
 
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3: the location gate and routing of SplashScreen, onboarding, registration by phone. */
@@ -83,6 +86,7 @@ public class LaunchTest {
         registration.findViewById(R.id.next_button).performClick();
 
         TestServer.awaitStarted(MainWindow.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         BackendServer.User user = TestServer.server().userByDeviceId(DEVICE);
         assertEquals("Anna", user.name);
         assertEquals("+44" + number, user.phone);
@@ -100,7 +104,14 @@ public class LaunchTest {
 
         // The name field leaves Back to the activity.
         assertFalse(registration.findViewById(R.id.name_edit).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        noCountryForRegion();
         enterName(registration, "Anna");
+        // With no country for the device region, Next opens the country dialog.
+        ((EditText) registration.findViewById(R.id.phone)).setText("123");
+        registration.findViewById(R.id.next_button).performClick();
+        idle();
+        ((SearchableListDialog) registration.getFragmentManager().findFragmentByTag("TAG")).dismiss();
+        idle();
         enterPhone(registration, "GB", "123");
         registration.findViewById(R.id.next_button).performClick();
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
@@ -112,6 +123,20 @@ public class LaunchTest {
         registration.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         registration.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(registration.isFinishing());
+    }
+
+    @Test
+    public void attributeScreenAsksForCountryAndLeavesBackToActivity() {
+        noCountryForRegion();
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        registration.replaceFragment(RegistrationAttributeFragment.getInstance(), RegistrationAttributeFragment.TAG);
+        idle();
+        ((EditText) registration.findViewById(R.id.userName)).setText("Anna");
+        ((EditText) registration.findViewById(R.id.phone)).setText("123");
+        registration.findViewById(R.id.next_button).performClick();
+        idle();
+        assertNotNull(registration.getFragmentManager().findFragmentByTag("TAG"));
+        assertFalse(registration.findViewById(R.id.phone).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
     }
 
     @Test
@@ -139,6 +164,11 @@ public class LaunchTest {
 
         assertNotNull(findText(splash.getWindow().getDecorView(), app.getString(R.string.location_permission_snackbar_msg)));
         assertFalse(splash.isFinishing());
+    }
+
+    /** A SIM region that no country in the list has. */
+    private void noCountryForRegion() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("xx");
     }
 
     private static void idle() {

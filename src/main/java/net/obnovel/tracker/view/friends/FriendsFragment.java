@@ -311,6 +311,7 @@ public class FriendsFragment extends BaseFragment {
                 {
                     users.get(i).setName(c.getString(0));
                 }
+                c.close();
             }
         }
     }

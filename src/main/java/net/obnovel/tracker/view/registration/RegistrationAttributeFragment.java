@@ -120,10 +120,10 @@ public class RegistrationAttributeFragment extends Fragment implements View.OnTo
         phone.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // All events other than key-down are consumed, so Enter submits once per press
-                // rather than on both down and up.
+                // Of the events other than key-down only Enter's is consumed, so Enter submits
+                // once per press rather than on both down and up, and Back reaches the activity.
                 if (event.getAction() != KeyEvent.ACTION_DOWN)
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_ENTER;
 
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     Utils.hideKeyboard(getContext(), phone);
@@ -244,8 +244,8 @@ public class RegistrationAttributeFragment extends Fragment implements View.OnTo
     public FirebaseAnalytics analytics;
 
     private void performNextClick() {
-        // The checks run in the order name, phone, number validity. Each failure logs its own
-        // event and returns before any network call.
+        // The checks run in the order name, phone, country, number validity. Each failure returns
+        // before any network call, and all but a missing country log their own event.
         if (HTTextUtils.isEmpty(name.getText())) {
             params.clear();
             params.putString("EVENT", "EnterName");
@@ -258,6 +258,10 @@ public class RegistrationAttributeFragment extends Fragment implements View.OnTo
             params.putString("EVENT", "EnterPhone");
             analytics.logEvent("Class_Registration", params);
             Toast.makeText(getContext().getApplicationContext(), getResources().getString(R.string.enterPhone), Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (selectedCountry == null) {
+            searchableListDialog.show(getActivity().getFragmentManager(), "TAG");
             return;
         }
         // The prefix and local digits are joined without "+" and checked against the selected

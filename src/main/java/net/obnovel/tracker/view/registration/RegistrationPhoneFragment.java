@@ -162,12 +162,15 @@ public class RegistrationPhoneFragment extends Fragment implements View.OnTouchL
     }
 
     /**
-     * An empty field shows a toast and goes no further. Otherwise the number is validated, and
-     * failure shows a dialog with a format hint and the number as entered.
+     * An empty field shows a toast and goes no further, and with no country chosen the country
+     * dialog opens. Otherwise the number is validated, and failure shows a dialog with a format
+     * hint and the number as entered.
      */
     public void performNextClick() {
         if (HTTextUtils.isEmpty(phone.getText())) {
             Toast.makeText(getContext().getApplicationContext(), getResources().getString(R.string.enterPhone), Toast.LENGTH_LONG).show();
+        } else if (selectedCountry == null) {
+            searchableListDialog.show(getActivity().getFragmentManager(), "TAG");
         } else {
             // The string has no leading "+", so parsing relies on the selected country's ISO code
             // as the default region.
@@ -198,6 +201,7 @@ public class RegistrationPhoneFragment extends Fragment implements View.OnTouchL
                         public void onSuccess(@NonNull SuccessResponse successResponse) {
                             userPreferences.setTruenessUserName(futureName);
                             userPreferences.setTruenessPhone(futurePhone);
+                            showProgress(false);
                             // The activity may be gone when the callback arrives. The cast
                             // requires the host to be RegistrationActivity.
                             if (getActivity() != null) {
