@@ -3,6 +3,7 @@ package com.dranetec.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,9 +12,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.dranetec.library.internal.common.logging.HTLog;
 import com.dranetec.library.internal.common.util.DateTimeUtility;
 import com.dranetec.library.internal.common.util.UserPreferencesImpl;
 import com.dranetec.library.internal.transmitter.TransmitterClient;
@@ -34,6 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 
 /** Job 5: background tracking, from DraneTec.startTracking to users/PostLocations. */
@@ -91,6 +100,9 @@ public class TrackingTest {
         DraneTecService.locationService = locationService;
         locationService.startUpdates();
         assertEquals(2, LocationService.typeRequest);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateGnssStatusFirstFix(5); // the GNSS callback is registered
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("DraneTecImpl").stream().anyMatch(l -> l.msg.startsWith("GNSS first fix after 5 ms")));
 
         // Full: the first pass opens a stop at the last fix; once it is 6 minutes old, passive.
         client.onLocationChanged(fix(55.75, 37.62), "gps", DateTimeUtility.getCurrentTime());
@@ -148,6 +160,20 @@ public class TrackingTest {
         events.postEventsTrueness(null, null);
         TestServer.await(() -> TruenessNetworkManager.blockSendMessage);
         assertEquals(1, store.getEventsCount());
+    }
+
+    @Test
+    public void fileLogKeepsEveryLine() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HTLog.mLoggingInFile = true;
+        try {
+            HTLog.d("A", "first");
+            HTLog.d("B", "second");
+        } finally {
+            HTLog.mLoggingInFile = false;
+        }
+        String log = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "tracker_logs/log.txt").toPath()));
+        assertTrue(log.contains("(A)\tfirst") && log.contains("(B)\tsecond"));
     }
 
     private static Location fix(double lat, double lng) {

@@ -147,7 +147,7 @@ public class TransmitterClient {
      * One periodic pass: start the service, send any pending stop, re-check the request mode,
      * fetch the current location, post cached events, then schedule the next
      * DraneTecAlarmReceiver broadcast 5 minutes out. An exception in an earlier step skips the
-     * rest, including the alarm, so no next pass gets scheduled.
+     * rest of the steps, but the alarm is still set, so the next pass always gets scheduled.
      */
     public void setStartServiceAlarm() {
         try {
@@ -159,48 +159,50 @@ public class TransmitterClient {
             //set alarm for next 5 minutes
             long alertTime = Calendar.getInstance().getTimeInMillis() + 300000L;
             AlarmManager alarmMgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-            TruenessStop pendingStop = userPreferences.getStop();
-            if (mFusedLocationClient == null) {
-                mFusedLocationClient = LocationServices.getFusedLocationProviderClient(mContext);
-            }
-
-            startDraneTecService(); //start the service
-
-            //set pending stop info to server
-            if (pendingStop != null && pendingStop.isAdd()) {
-                serviceManager.addStop(pendingStop);
-            }
-
-            checkChangeRequestService();
-
-            //Send current location to server
-            getCurrentLocation(null, new DraneTecCallback() {
-                @Override
-                public void onSuccess(@NonNull SuccessResponse response) {
+            try {
+                TruenessStop pendingStop = userPreferences.getStop();
+                if (mFusedLocationClient == null) {
+                    mFusedLocationClient = LocationServices.getFusedLocationProviderClient(mContext);
                 }
 
-                @Override
-                public void onError(@NonNull ErrorResponse errorResponse) {
+                startDraneTecService(); //start the service
+
+                //set pending stop info to server
+                if (pendingStop != null && pendingStop.isAdd()) {
+                    serviceManager.addStop(pendingStop);
                 }
-            });
 
-            //post cached data
-            postCachedDataToServer();
+                checkChangeRequestService();
 
-            //set the alarm
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                //fires even in Doze mode
-                alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alertTime, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                // From API 19 plain set may be batched and delayed, so setExact keeps the 5 minute
-                // spacing.
-                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alertTime, pendingIntent);
-            } else {
-                //if lower than api 19, do this
-                alarmMgr.set(AlarmManager.RTC_WAKEUP, alertTime, pendingIntent);
+                //Send current location to server
+                getCurrentLocation(null, new DraneTecCallback() {
+                    @Override
+                    public void onSuccess(@NonNull SuccessResponse response) {
+                    }
+
+                    @Override
+                    public void onError(@NonNull ErrorResponse errorResponse) {
+                    }
+                });
+
+                //post cached data
+                postCachedDataToServer();
+            } finally {
+                //set the alarm
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    //fires even in Doze mode
+                    alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alertTime, pendingIntent);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    // From API 19 plain set may be batched and delayed, so setExact keeps the 5 minute
+                    // spacing.
+                    alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alertTime, pendingIntent);
+                } else {
+                    //if lower than api 19, do this
+                    alarmMgr.set(AlarmManager.RTC_WAKEUP, alertTime, pendingIntent);
+                }
+
+                HTLog.i(TAG, "Start service alarm set for 5 minute");
             }
-
-            HTLog.i(TAG, "Start service alarm set for 5 minute");
         } catch (Exception e) {
             HTLog.e(TAG, "Exception occurred while setting alarm for start service: " + e);
         }

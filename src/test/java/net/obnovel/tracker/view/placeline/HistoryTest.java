@@ -142,6 +142,8 @@ public class HistoryTest {
         assertEquals(R.drawable.ic_drive, icon(6));
         TestServer.await(() -> text(6, R.id.titlePlaceView).startsWith("Drive: "));
         ResponceListLocations drive = adapter.getLocation(6);
+        assertEquals(drive.getStartedLongAtString().longValue(), drive.getStartedAt().getTime());
+        assertEquals(drive.getEndLongAtString().longValue(), drive.getEndedAt().getTime());
         assertEquals(app.getString(R.string.placeLineTileDrive, "", drive.getLengthInKmString(app)), text(6, R.id.titlePlaceView));
         assertTrue(text(6, R.id.titlePlaceView).endsWith(" km"));
         assertTrue(text(6, R.id.timeStampPlaceView).startsWith(drive.getTimeinterval() + " ("));

@@ -90,9 +90,7 @@ public class HTLog {
 
     public static void i(String tag, String message) {
         if (mLoggingEnabled) {
-            // Goes through the three-argument form with a null Throwable, so Logcat gets the
-            // message plus a trailing newline.
-            i(tag, message, null);
+            Log.i(tag, message);
             if (mLoggingInFile) {
                 logInFile(tag, message);
             }
@@ -110,7 +108,7 @@ public class HTLog {
 
     public static void w(String tag, String message) {
         if (mLoggingEnabled) {
-            w(tag, message, null);
+            Log.w(tag, message);
             if (mLoggingInFile) {
                 logInFile(tag, message);
             }
@@ -128,7 +126,7 @@ public class HTLog {
 
     public static void e(String tag, String message) {
         if (mLoggingEnabled) {
-            e(tag, message, null);
+            Log.e(tag, message);
             if (mLoggingInFile) {
                 logInFile(tag, message);
             }
@@ -156,7 +154,7 @@ public class HTLog {
             if (traceDir.exists() || traceDir.mkdirs()) {
                 File file = new File(traceDir, "log.txt");
                 try {
-                    FileOutputStream writer = new FileOutputStream(file);
+                    FileOutputStream writer = new FileOutputStream(file, true);
                     PrintWriter out = new PrintWriter(writer);
                     out.println(DateTimeUtility.getCurrentTime() + " " + "(" + tag + ")" + "\t" + message);
                     out.flush();

@@ -20,7 +20,7 @@ import net.obnovel.tracker.model.Place;
 public class UserPreferencesImpl implements UserPreferences {
 
     private Context context;
-    private static UserPreferencesImpl sInstance;
+    private static volatile UserPreferencesImpl sInstance;
 
     private static final String TAG = UserPreferences.class.getSimpleName();
 

@@ -2,7 +2,6 @@ package com.dranetec.library.internal.consumer.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -18,6 +17,6 @@ public class TrackedUserListResponse {
 
     @Override
     public String toString() {
-        return "TrackedUserListResponse{" + "trackedUsers=" + Arrays.toString(trackedUsers.toArray());
+        return "TrackedUserListResponse{" + "trackedUsers=" + trackedUsers;
     }
 }

@@ -94,9 +94,9 @@ public class TruenessNetworkManager {
      */
     public static boolean blockSendMessage = true;
     /**
-     * Cached secret key used only by addEventList. It is filled in the constructor and reloaded
-     * only while it is null. Once set, it keeps its value even after postUserId stores a new key,
-     * whereas the other methods read the key from preferences on every call.
+     * Cached secret key used only by addEventList. It is filled in the constructor, reloaded while
+     * it is null and replaced when postUserId stores a new key; the other methods read the key
+     * from preferences on every call.
      */
     String UserID;
     /**
@@ -333,6 +333,7 @@ public class TruenessNetworkManager {
                     // Key, user id and QR code are stored before the callback runs, so the
                     // callback and every later request that reads preferences see the new values.
                     UserPreferencesImpl.getInstance(context).setTruenessSecretKey(response.body().getSecretKey());
+                    UserID = response.body().getSecretKey();
                     UserPreferencesImpl.getInstance(context).setUserID(response.body().getUserId());
                     UserPreferencesImpl.getInstance(context).setQrCode(response.body().getQrCode());
                     if (callback != null) {

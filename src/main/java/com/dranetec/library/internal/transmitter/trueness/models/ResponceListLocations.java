@@ -326,11 +326,12 @@ public class ResponceListLocations {
 	}
 
 	/**
-	 * Falls back to the current time when the list is empty.
+	 * Read as UTC, like getStartedLongAtString; falls back to the current time when the list is
+	 * empty or the time does not parse.
 	 */
 	public Date getStartedAt() {
 		if (Locations.size() > 0) {
-			return new Date(this.StartTime);
+			return new Date(this.getStartedLongAtString());
 		} else {
 			return new Date();
 		}
@@ -338,7 +339,7 @@ public class ResponceListLocations {
 
 	public Date getEndedAt() {
 		if (Locations.size() > 0) {
-			return new Date(this.EndTime);
+			return new Date(this.getEndLongAtString());
 		} else {
 			return new Date();
 		}
