@@ -21,12 +21,15 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranetec.library.internal.common.util.UserPreferencesImpl;
+import com.dranetec.library.internal.consumer.view.MyCodeFragment;
+import com.dranetec.library.internal.consumer.view.ReadCameraQrFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -151,6 +154,25 @@ public class AddPeopleTest {
         UserPreferencesImpl.getInstance(app).setTruenessSecretKey("unknown");
         handler.handleResult(new Result("web-43", null, null, BarcodeFormat.QR_CODE));
         TestServer.await(() -> app.getString(R.string.session_failure).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void myCodeShowsOwnCodeAndScannerOutlivesBeingLeftBeforeTheAnswer() throws Exception {
+        AddPeopleActivity activity = Robolectric.buildActivity(AddPeopleActivity.class).setup().get();
+        MyCodeFragment myCode = MyCodeFragment.getInstance();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, myCode).commitNow();
+        assertEquals(me.qrCode, ((TextView) myCode.getView().findViewById(R.id.code_text)).getText().toString());
+        TestServer.await(() -> myCode.getView().findViewById(R.id.progress_qr).getVisibility() == View.GONE);
+
+        ReadCameraQrFragment scan = ReadCameraQrFragment.getInstance();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, scan).commitNow();
+        ZXingScannerView scanner = (ZXingScannerView) field(scan, ReadCameraQrFragment.class, "mScannerView");
+        ((ZXingScannerView.ResultHandler) field(scanner, ZXingScannerView.class, "mResultHandler"))
+                .handleResult(new Result(olga.qrCode, null, null, BarcodeFormat.QR_CODE));
+        activity.getSupportFragmentManager().beginTransaction().remove(scan).commitNow();
+        TestServer.await(() -> PeopleFixture.linkOf(me, olga) != null);
+        long answered = System.currentTimeMillis() + 1000;
+        TestServer.await(() -> System.currentTimeMillis() > answered);
     }
 
     /** Opens InputCode from AddPeople, types the code and waits until InputCode has closed. */

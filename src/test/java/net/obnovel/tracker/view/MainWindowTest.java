@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,9 +23,13 @@ import android.widget.TextView;
 
 import com.dranetec.library.internal.common.util.UserPreferencesImpl;
 import com.dranetec.library.internal.consumer.models.ForselastLocation;
+import com.dranetec.library.internal.consumer.models.UserInfo;
+import com.dranetec.library.internal.consumer.view.MarkerAnimation;
 import com.dranetec.library.models.DraneTecLocation;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import net.obnovel.tracker.R;
@@ -50,6 +55,7 @@ import io.reactivex.subjects.Subject;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 4, 6, 7 and 19: the main window, its drawer and the friends map. */
@@ -254,5 +260,24 @@ public class MainWindowTest {
         TestServer.await(() -> marker(map, bob).getPosition().latitude == 48.85);
         assertEquals(2.35, marker(map, bob).getPosition().longitude, 1e-9);
         assertEquals(52.50, marker(map, String.valueOf(users[2].id)).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void userInfoParcelsItsPhoneAndEqualsByIdAndAnimatedMarkersEndOnTarget() {
+        UserInfo bob = new UserInfo("7", "Bob");
+        bob.setPhone("+12025550101");
+        Parcel parcel = Parcel.obtain();
+        bob.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UserInfo back = UserInfo.CREATOR.createFromParcel(parcel);
+        assertEquals("+12025550101", back.getPhone());
+        assertTrue(new ArrayList<>(Collections.singletonList(bob)).remove(back));
+
+        Marker marker = new Marker(null, new MarkerOptions().position(new LatLng(52.5, 13.4)));
+        MarkerAnimation.animateMarker(marker, new LatLng(52.6, 13.5));
+        MarkerAnimation.rotateMarker(marker, -200, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(52.6, marker.getPosition().latitude, 1e-9);
+        assertEquals(160, marker.getRotation(), 1e-3);
     }
 }

@@ -68,6 +68,7 @@ public class UserInfo implements Parcelable {
         dest.writeString(this.UserId);
         dest.writeString(this.Name);
         dest.writeString(this.Icon);
+        dest.writeString(this.Phone);
     }
 
     /**
@@ -77,6 +78,7 @@ public class UserInfo implements Parcelable {
         this.UserId = in.readString();
         this.Name = in.readString();
         this.Icon = in.readString();
+        this.Phone = in.readString();
     }
 
     public static final Creator<UserInfo> CREATOR = new Creator<UserInfo>() {
@@ -105,8 +107,16 @@ public class UserInfo implements Parcelable {
         Phone = phone;
     }
 
+    /**
+     * Users are the same when they have the same user id; a user without an id equals only itself.
+     */
     @Override
     public boolean equals(Object o) {
-        return false;
+        return this == o || o instanceof UserInfo && UserId != null && UserId.equals(((UserInfo) o).UserId);
+    }
+
+    @Override
+    public int hashCode() {
+        return UserId != null ? UserId.hashCode() : 0;
     }
 }

@@ -42,8 +42,8 @@ public class MarkerAnimation {
             @Override
             public void run() {
                 elapsed = SystemClock.uptimeMillis() - start;
-                // Frames are not exactly timed, so progress can pass 1 on the last frame.
-                progress = (float) elapsed / durationInMs;
+                // Frames are not exactly timed, so progress is capped at 1 for the last frame.
+                progress = Math.min(1f, (float) elapsed / durationInMs);
                 interpolatedProgress = interpolator.getInterpolation(progress);
 
                 LatLng newPosition = latLngInterpolator.
@@ -90,11 +90,11 @@ public class MarkerAnimation {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation(elapsed / duration);
+                float t = interpolator.getInterpolation(Math.min(1f, elapsed / duration));
 
                 // Blends start and target rotation, e.g. 0 to 90 at t = 0.5 gives 45.
                 float rot = t * toRotation + (1 - t) * startRotation;
-                marker.setRotation(-rot > 180 ? rot / 2 : rot);
+                marker.setRotation(-rot > 180 ? rot + 360 : rot);
 
                 if(enableLiveLocationSharing) {
                     // Keeps the info window anchor on the rotated top edge: rotation 0 gives (0.5,

@@ -58,6 +58,7 @@ public class MyCodeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_my_code, container, false);
         initUI();
         return view;
     }
@@ -65,6 +66,10 @@ public class MyCodeFragment extends BaseFragment {
     private void initUI() {
         initToolbar();
         initDrawer();
+        codeText = (TextView) view.findViewById(R.id.code_text);
+        imageView = (ImageView) view.findViewById(R.id.image_qr);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_qr);
+        sendQR = (Button) view.findViewById(R.id.send_qr);
 
 
         // Stays empty when no code is stored, so neither setText nor the encoder gets null.

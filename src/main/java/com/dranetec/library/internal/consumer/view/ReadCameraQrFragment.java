@@ -103,13 +103,15 @@ public class ReadCameraQrFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Scanned text is used as the subscription code; on success or error a toast is shown and
-        // the screen is left.
+        // the screen is left, unless it was left before the answer came.
         mScannerView.setResultHandler(new ZXingScannerView.ResultHandler() {
             @Override
             public void handleResult(Result result) {
                 DraneTec.subscribe(result.getText(), new DraneTecCallback() {
                     @Override
                     public void onSuccess(@NonNull SuccessResponse successResponse) {
+                        if (!isAdded())
+                            return;
                         Toast.makeText(getContext().getApplicationContext(),
                                 "Запрос добавлен успешно",Toast.LENGTH_LONG).show();
                         getActivity().onBackPressed();
@@ -117,6 +119,8 @@ public class ReadCameraQrFragment extends Fragment {
 
                     @Override
                     public void onError(@NonNull ErrorResponse errorResponse) {
+                        if (!isAdded())
+                            return;
                         Toast.makeText(getContext().getApplicationContext(),
                                 "Ошибка. Неправильный код, либо плохое соединение с интернетом.",Toast.LENGTH_LONG).show();
                         getActivity().onBackPressed();
