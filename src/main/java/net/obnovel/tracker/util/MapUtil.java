@@ -279,7 +279,6 @@ public class MapUtil {
      */
     public static void addCustomMarkerFromURL(final MarkerOptions markerOptions,
                                               final Context context, final LastLocation lastLocation, final View markerView) {
-        final ImageView markerImage = (ImageView) markerView.findViewById(R.id.profilePhoto);
         // The application context keeps the request from being tied to an activity's lifecycle.
         Glide.with(context.getApplicationContext())
                 .asBitmap()
@@ -287,7 +286,7 @@ public class MapUtil {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(markerImage, bitmap)))
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(markerView, bitmap)))
                                 .title(lastLocation.getName());
                     }
                 });

@@ -36,8 +36,7 @@ public class ShareUtil {
         }
     }
     /**
-     * An IOException is only printed, and the URI is built regardless of whether writing
-     * succeeded.
+     * When writing fails, the error is printed and null is returned, so nothing is shared.
      */
     private static Uri getCacheBitmapUri(Context context, Bitmap bitmap){
         Uri bitmapUri = null;
@@ -45,10 +44,13 @@ public class ShareUtil {
             File file =  new File(context.getCacheDir(), "images");
             file.mkdirs();
             FileOutputStream fOut = new FileOutputStream(file + "/image.png");
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.close();
+            if (!written)
+                return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         File imagePath = new File(context.getCacheDir(), "images");
         // The authority must match the manifest's FileProvider, and its paths must cover

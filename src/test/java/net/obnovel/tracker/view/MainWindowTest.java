@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.reactivex.subjects.Subject;
@@ -171,6 +176,14 @@ public class MainWindowTest {
 
     @Test
     public void friendsMapShowsAvatarsAndMarkersAndChoosingAUserShowsTheSnackbar() {
+        // names from contacts: each lookup's cursor (no match here) is closed
+        int[] cursors = new int[2];
+        shadowOf(app.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new BaseCursor() {
+            @Override public void setQuery(Uri uri, String[] projection, String selection, String[] args, String order) { cursors[0]++; }
+            @Override public boolean moveToFirst() { return false; }
+            @Override public void close() { cursors[1]++; }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         BackendServer.User[] users = new BackendServer.User[3];
         MainWindow window = openWithTwoFriends(users);
         PlaceLineMapFragment fragment = mapFragment(window);
@@ -192,6 +205,8 @@ public class MainWindowTest {
         TestServer.await(() -> marker(map, String.valueOf(users[2].id)).getPosition().latitude == 52.40);
         info = map.getInfoWindowAdapter().getInfoWindow(marker(map, String.valueOf(users[2].id)));
         assertNull(((ImageView) info.findViewById(R.id.batteryView)).getDrawable());
+        assertTrue(cursors[0] > 0);
+        assertEquals(cursors[0], cursors[1]);
 
         // Strip: "add" at 0, then me first, then the followed users.
         RecyclerView strip = fragment.recyclerViewUsers;
@@ -245,6 +260,21 @@ public class MainWindowTest {
         assertEquals(me.id, server.invites.get(0).follower);
         assertEquals("+12025550177", server.invites.get(0).phone);
         assertEquals("+12025550177", TestServer.awaitStarted(FriendsActivity.class).getStringExtra("Event"));
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void withoutARegionTheSearchAsksForAValidNumber() {
+        // no SIM and a locale without a country: no country is preselected
+        register("Dave", "+12025550109");
+        PlaceLineMapFragment fragment = mapFragment(Robolectric.buildActivity(MainWindow.class).setup().get());
+        TestServer.await(() -> fragment.donaldLayout.getVisibility() == View.VISIBLE);
+        assertEquals("", fragment.prefixCoutry.getText().toString());
+
+        fragment.phoneEditor.setText("2025550177");
+        fragment.searchButton.performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(server.invites.isEmpty());
     }
 
     @Test

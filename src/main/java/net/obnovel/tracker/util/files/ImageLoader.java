@@ -35,8 +35,8 @@ public class ImageLoader {
     }
 
     /**
-     * The memory entry is stored before writing, so it stays if the write fails, and the Uri is
-     * returned either way.
+     * The memory entry is stored before writing, so it stays if the write fails; the Uri is
+     * returned only when the file was written, else null.
      */
     public String saveBitmapToCache(String imageUrl, Bitmap bitmap){
         String id = convertHttpToId(imageUrl);
@@ -44,11 +44,14 @@ public class ImageLoader {
         File file = fileCache.getFile(id);
         try {
             OutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 10, fOut);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 10, fOut);
             fOut.flush();
             fOut.close();
+            if (!written)
+                return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return Uri.fromFile(file).toString();
@@ -60,7 +63,8 @@ public class ImageLoader {
     }
 
     /**
-     * Names end in ".jpg", unlike URL-keyed files, and a plain path is returned rather than a Uri.
+     * Names end in ".jpg", unlike URL-keyed files, and a plain path is returned rather than a Uri;
+     * null when writing fails.
      */
     public String saveBitmapToCache(Bitmap bitmap){
 
@@ -68,11 +72,14 @@ public class ImageLoader {
         File file = fileCache.getFile(id);
         try {
             OutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fOut);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fOut);
             fOut.flush();
             fOut.close();
+            if (!written)
+                return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return file.getAbsolutePath();

@@ -70,7 +70,7 @@ class PlaceLineListFragment : Fragment() {
 
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The overlay shown here is hidden again by finishUpdating once updateLocationList
                 // delivers the loaded list.
                 startLoading()

@@ -351,8 +351,9 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
     }
 
     /**
-     * initDonaldFragment creates phoneNumberUtil and initCountryFlag sets selectedCountry, both
-     * before any search. showUsersFragment runs last to set list state and visibility.
+     * initDonaldFragment creates phoneNumberUtil and initCountryFlag sets selectedCountry when the
+     * phone has a region, both before any search. showUsersFragment runs last to set list state
+     * and visibility.
      */
     override fun initViews() {
         initToolbar()
@@ -391,6 +392,8 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
     private fun initDrawer() {
         var drawer = (activity as MainWindow).drawer
+        // A rebuilt toggle replaces the earlier one as the drawer's listener.
+        toggle?.let { drawer.removeDrawerListener(it) }
         toggle = object : ActionBarDrawerToggle(activity as Activity?, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
         }
@@ -751,6 +754,7 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
                     if (cursor.moveToFirst()) {
                         list[i].name = cursor.getString(0)
                     }
+                    cursor.close()
                 }
             }
         }
@@ -1118,11 +1122,12 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
     }
 
     /**
-     * The number must be valid for the selected country's region, not just parseable.
-     * selectedCountry must already be set. Parse failures return false.
+     * The number must be valid for the selected country's region, not just parseable. With no
+     * country selected yet, and on parse failures, it returns false.
      */
     fun checkOnPhonePossible(number: String): Boolean {
         phoneNumberUtil = PhoneNumberUtil.createInstance(context!!.applicationContext);
+        if (!this::selectedCountry.isInitialized) return false
         try {
             val phoneNumber = phoneNumberUtil.parse(number, selectedCountry.mCountryIso)
             return phoneNumberUtil.isValidNumberForRegion(phoneNumber, selectedCountry.mCountryIso)
@@ -1308,14 +1313,14 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
      */
     fun geoCoder(location: LatLng): String {
         val geocoder: Geocoder
-        var addresses: MutableList<Address> = mutableListOf()
+        var addresses: MutableList<Address>? = mutableListOf()
         try {
             var address = ""
             if (context != null) {
                 geocoder = Geocoder(context)
                 addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
 
-                if (addresses.isEmpty())
+                if (addresses == null || addresses.isEmpty())
                     return ""
                 if (addresses[0].thoroughfare != null)
                     address = addresses[0].thoroughfare + " "

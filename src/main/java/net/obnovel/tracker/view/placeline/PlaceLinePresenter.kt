@@ -325,11 +325,11 @@ class PlaceLinePresenter(private var context: Context) : PresenterBase<PlaceLine
      */
     fun geoCoder(location: LatLng): String {
         var addText = ""
-        val addresses: List<Address>
+        val addresses: List<Address>?
         val geocoder = Geocoder(context)
         try {
             addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
-            if (!addresses.isEmpty()) {
+            if (addresses != null && !addresses.isEmpty()) {
                 addText = addresses[0].getAddressLine(0)
             }
         } catch (e: IOException) {
@@ -616,7 +616,7 @@ class PlaceLinePresenter(private var context: Context) : PresenterBase<PlaceLine
             Glide.with(context)
                     .asBitmap()
                     .apply(RequestOptions.circleCropTransform().override(200, 200))
-                    .load(imageLoader.getUrlById(lastLocation.userId))
+                    .load(imageLoader.getUrlById(lastLocation.icon))
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             lastLocation.bitmap = resource
@@ -636,7 +636,7 @@ class PlaceLinePresenter(private var context: Context) : PresenterBase<PlaceLine
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             lastLocation.bitmap = resource
-                            imageLoader.saveBitmapToCache(lastLocation.userId, resource)
+                            imageLoader.saveBitmapToCache(lastLocation.icon, resource)
                             try {
                                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(
                                         MapUtil.getBitmapUserMarker(context, lastLocation)))

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +27,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import net.obnovel.tracker.R;
@@ -40,6 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * Job 8: the history (place line) of a followed user in the map's bottom sheet, built from the
@@ -186,11 +192,28 @@ public class HistoryTest {
         TestServer.await(() -> list.getLoadingLayout().getVisibility() == View.GONE);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getNoLoadedLayout().getVisibility());
+
+        // a spinner may report a selection before its item views exist, with no view
+        list.getUserSpinner().getOnItemSelectedListener().onItemSelected(list.getUserSpinner(), null, 1, 0);
+        assertEquals(View.VISIBLE, list.getLoadingLayout().getVisibility());
+        assertEquals("2", list.getSelectedUserId());
+    }
+
+    /** A device without a geocoder backend: every lookup answers null. */
+    @Implements(Geocoder.class)
+    public static class NoGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
+        }
     }
 
     @Test
+    @Config(shadows = NoGeocoder.class)
     public void withoutPremiumAnotherUsersListEndsInThePremiumRow() {
         openFriendHistory();
+        // the row's title comes though the address lookup answers null
+        TestServer.await(() -> text(1, R.id.titlePlaceView).startsWith("Walk: "));
 
         assertFalse(list.getToolbar().getMenu().findItem(R.id.item30Day).isVisible());
         PlaceLineItemAdapter adapter = list.getAdapter();

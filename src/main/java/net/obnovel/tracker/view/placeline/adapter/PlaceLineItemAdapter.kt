@@ -307,9 +307,12 @@ class PlaceLineItemAdapter(private val context: Context, var fragment: Fragment)
 
     /**
      * Geocoder.getFromLocation blocks on I/O, so each bind starts a thread for the lookup. The
-     * title is set back on the main looper because views may only be changed on the UI thread.
+     * title is set back on the main looper because views may only be changed on the UI thread,
+     * and only while the holder still shows this location, so a late lookup for an earlier
+     * binding of a recycled holder is dropped.
      */
     private fun updateAddress(holder: ItemViewHolder, location: ResponceListLocations) {
+        holder.titlePlaceView.tag = location
         val thread = Thread(object : Runnable {
             override fun run() {
                 var address: String
@@ -339,7 +342,7 @@ class PlaceLineItemAdapter(private val context: Context, var fragment: Fragment)
                 val mainHandler = Handler(Looper.getMainLooper())
                 val myRunnable = object : Runnable {
                     override fun run() {
-                        holder.titlePlaceView.text = finalAddress
+                        if (holder.titlePlaceView.tag === location) holder.titlePlaceView.text = finalAddress
                     }
                 }
                 mainHandler.post(myRunnable)
@@ -392,14 +395,14 @@ class PlaceLineItemAdapter(private val context: Context, var fragment: Fragment)
     fun geoCoder(point: LatLng): String {
         var address: String
         val coder = Geocoder(context)
-        val adresList: List<Address>
+        val adresList: List<Address>?
 
         address = ""
 
         try {
             adresList = coder.getFromLocation(point.latitude, point.longitude, 1)
 
-            if (adresList.isNotEmpty()) {
+            if (adresList != null && adresList.isNotEmpty()) {
                 address = adresList[0].getAddressLine(0)
             }
         } catch (ex: IOException) {
@@ -511,11 +514,11 @@ class PlaceLineItemAdapter(private val context: Context, var fragment: Fragment)
     }
 
     /**
-     * Shows the premium footer; after the flag flips, itemCount includes one more row.
+     * Shows the premium footer; after the flag flips, itemCount includes one more row, the last.
      */
     fun addPremiumBtn(){
         hasPremium = false
-        notifyItemInserted(itemCount)
+        notifyItemInserted(itemCount - 1)
     }
 
 
