@@ -4,6 +4,7 @@ import com.dranetec.library.internal.transmitter.trueness.models.PopularPlace;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -90,5 +91,19 @@ public class Place {
 
     public boolean leavesInclude(int userId) {
         return Leaves != null && Leaves.contains(userId);
+    }
+
+    /** Keeps a confirmed arrival switch of userId, so that a re-bound row shows it. */
+    public void setArrives(int userId, boolean arrives) {
+        if (Arrives == null) Arrives = new ArrayList<>();
+        Arrives.remove(Integer.valueOf(userId));
+        if (arrives) Arrives.add(userId);
+    }
+
+    /** Keeps a confirmed leave switch of userId, so that a re-bound row shows it. */
+    public void setLeaves(int userId, boolean leaves) {
+        if (Leaves == null) Leaves = new ArrayList<>();
+        Leaves.remove(Integer.valueOf(userId));
+        if (leaves) Leaves.add(userId);
     }
 }

@@ -44,6 +44,10 @@ import com.dranetec.library.internal.transmitter.trueness.TruenessNetworkManager
 import com.dranetec.library.models.ErrorResponse;
 import com.dranetec.library.models.SuccessResponse;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -147,11 +151,9 @@ public class AddPlaceFragment extends Fragment implements OnMapReadyCallback {
                 if (HTTextUtils.isEmpty(nameEditText.getText().toString())) {
                     Toast.makeText(getContext().getApplicationContext(), R.string.input_name_place, Toast.LENGTH_LONG).show();
                 } else {
-                    // When editing, the existing place is deleted and then added again with the
-                    // new values. The delete result is not waited for.
-                    if (forRedaction) {
-                        TruenessNetworkManager.getInstance(getContext().getApplicationContext()).deletePlace(place.getPlaceId(), null);
-                    }
+                    // When editing, the place is added again with the new values, and the existing
+                    // one is deleted only once the add has succeeded. The delete result is not
+                    // waited for.
                     // The centre saved is the camera target, which the circle also follows. The
                     // radius adds the same 80 m offset used by the seek bar, so progress 0 saves
                     // 80 m.
@@ -161,12 +163,20 @@ public class AddPlaceFragment extends Fragment implements OnMapReadyCallback {
 
                                 @Override
                                 public void onSuccess(@NonNull SuccessResponse successResponse) {
-                                    getActivity().onBackPressed();
+                                    if (forRedaction) {
+                                        TruenessNetworkManager.getInstance(v.getContext().getApplicationContext()).deletePlace(place.getPlaceId(), null);
+                                    }
+                                    // The user may have left the screen before the answer.
+                                    if (getActivity() != null) {
+                                        getActivity().onBackPressed();
+                                    }
                                 }
 
                                 @Override
                                 public void onError(@NonNull ErrorResponse errorResponse) {
-                                    Toast.makeText(getContext(), errorResponse.getErrorMessage(), Toast.LENGTH_LONG).show();
+                                    if (getContext() != null) {
+                                        Toast.makeText(getContext(), errorResponse.getErrorMessage(), Toast.LENGTH_LONG).show();
+                                    }
 
                                 }
                             });
@@ -359,7 +369,14 @@ public class AddPlaceFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onCameraIdle() {
                 // Runs after every camera movement stops, including animations started in code.
-                addressEditText.setText(geoCoder(mMap.getCameraPosition().target));
+                // The lookup blocks on the network, so it runs on the io scheduler and the text is
+                // set back on the main thread; a lookup that throws (the screen has gone) is only
+                // printed.
+                final LatLng target = mMap.getCameraPosition().target;
+                Single.fromCallable(() -> geoCoder(target))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(addressEditText::setText, Throwable::printStackTrace);
 
                 // Satellite-style imagery only when zoomed in past 15.5. The type is checked first
                 // so it is not set again on every idle.
@@ -383,10 +400,10 @@ public class AddPlaceFragment extends Fragment implements OnMapReadyCallback {
     public String geoCoder(LatLng latLng) {
         Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
         try {
-            // Only the first result is used. An empty result or an IOException falls through to
-            // the "not found" text.
+            // Only the first result is used. A null or empty result (no geocoder backend) or an
+            // IOException falls through to the "not found" text.
             List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-            if (!addresses.isEmpty()) {
+            if (addresses != null && !addresses.isEmpty()) {
                 return addresses.get(0).getAddressLine(0);
             }
         } catch (IOException e) {

@@ -167,8 +167,9 @@ public class EditorPlaceNotificationFragment extends Fragment implements OnMapRe
 
 
     /**
-     * Success rebuilds the list from the returned users. Error empties the list and shows the
-     * server message in a toast, so stale cards from an earlier resume are not left on screen.
+     * Success rebuilds the list from the returned users. Error empties the list and, while the
+     * fragment is still attached, shows the server message in a toast, so stale cards from an
+     * earlier resume are not left on screen.
      */
     public void getSubscribersData() {
         TruenessNetworkManager.getInstance(getContext().getApplicationContext())
@@ -192,7 +193,10 @@ public class EditorPlaceNotificationFragment extends Fragment implements OnMapRe
                     public void onError(@NonNull ErrorResponse errorResponse) {
                         listSegments.clear();
                         placesAdapterEditor.notifyDataSetChanged();
-                        Toast.makeText(getActivity(), errorResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        // The user may have left the screen before the answer.
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), errorResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 });

@@ -93,7 +93,8 @@ public class PlaceActivity extends BaseActivity implements BillingProcessor.IBil
 
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(this, intent);
-                Log.i(TAG, status.getStatusMessage());
+                // The status may carry no message, which Log does not accept.
+                Log.i(TAG, String.valueOf(status.getStatusMessage()));
 
             }
 

@@ -88,8 +88,8 @@ public class PlacesFragment extends Fragment {
 
                 // The long-pressed adapter position is used directly as an index into
                 // listSegments, which the adapter shares by reference. On success, getData()
-                // clears the list and fetches it again, so the deleted row disappears only after
-                // the reload.
+                // clears the list and fetches it again, so the rows come back without the deleted
+                // place after the reload.
                 TruenessNetworkManager.getInstance(getContext().getApplicationContext()).deletePlace(listSegments.get(placesAdapter.getCurrentPositionLongClick()).getPlaceId(), new DraneTecCallback() {
                     @Override
                     public void onSuccess(@NonNull SuccessResponse successResponse) {
@@ -98,7 +98,9 @@ public class PlacesFragment extends Fragment {
 
                     @Override
                     public void onError(@NonNull ErrorResponse errorResponse) {
-                        Toast.makeText(getContext().getApplicationContext(), errorResponse.getErrorMessage(), Toast.LENGTH_LONG).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext().getApplicationContext(), errorResponse.getErrorMessage(), Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
 
@@ -241,8 +243,10 @@ public class PlacesFragment extends Fragment {
     }
 
     public void getData() {
-        // The list is emptied when the request is sent, not when the response arrives.
+        // The list is emptied when the request is sent, not when the response arrives; the
+        // adapter is told at once, so no row is bound or pressed for an entry that is gone.
         listSegments.clear();
+        placesAdapter.notifyDataSetChanged();
         getPlaces();
     }
 
@@ -250,6 +254,10 @@ public class PlacesFragment extends Fragment {
         TruenessNetworkManager.getInstance(getContext()).getPlaces(new DraneTecCallback() {
             @Override
             public void onSuccess(@NonNull SuccessResponse successResponse) {
+                // The labels below need the fragment's resources, gone once it is detached.
+                if (getContext() == null) {
+                    return;
+                }
                 List<Place> placesList = (List<Place>) successResponse.getResponseObject();
 
                 for (int i = 0; i < placesList.size(); i++) {

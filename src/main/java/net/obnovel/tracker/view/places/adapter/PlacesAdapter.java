@@ -86,6 +86,8 @@ public class PlacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
 
         } else {
+            // A reused row may still show the plus of a popular place.
+            placeCard.imagePlus.setVisibility(View.GONE);
             placeCard.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

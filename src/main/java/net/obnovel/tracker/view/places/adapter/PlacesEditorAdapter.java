@@ -57,6 +57,7 @@ public class PlacesEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         holder.segmentName.setText(listSegments.get(position).getName());
         final int userId = listSegments.get(position).getUserId();
+        holder.userId = userId;
 
         // A recycled row still has the listeners of its previous user; drop them before restoring the states
         holder.comeIn.setOnCheckedChangeListener(null);
@@ -100,6 +101,7 @@ public class PlacesEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 new DraneTecCallback() {
                                     @Override
                                     public void onSuccess(@NonNull SuccessResponse response) {
+                                        place.setArrives(userId, isChecked);
                                         holder.comeIn.setClickable(true);
                                         holder.comeOut.setClickable(true);
                                     }
@@ -108,10 +110,13 @@ public class PlacesEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     public void onError(@NonNull ErrorResponse errorResponse) {
                                         // On failure this switch returns to its previous state,
                                         // without a new request, and both become clickable again.
-                                        // The other switch is left as it was.
-                                        holder.comeIn.setOnCheckedChangeListener(null);
-                                        holder.comeIn.setChecked(!isChecked);
-                                        holder.comeIn.setOnCheckedChangeListener(listener);
+                                        // The other switch is left as it was. A row re-bound to
+                                        // another user meanwhile already shows that user's state.
+                                        if (holder.userId == userId) {
+                                            holder.comeIn.setOnCheckedChangeListener(null);
+                                            holder.comeIn.setChecked(!isChecked);
+                                            holder.comeIn.setOnCheckedChangeListener(listener);
+                                        }
                                         holder.comeIn.setClickable(true);
                                         holder.comeOut.setClickable(true);
                                     }
@@ -138,6 +143,7 @@ public class PlacesEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 new DraneTecCallback() {
                                     @Override
                                     public void onSuccess(@NonNull SuccessResponse response) {
+                                        place.setLeaves(userId, isChecked);
                                         holder.comeIn.setClickable(true);
                                         holder.comeOut.setClickable(true);
                                     }
@@ -145,10 +151,13 @@ public class PlacesEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     @Override
                                     public void onError(@NonNull ErrorResponse errorResponse) {
                                         // On failure only the leave switch is reverted, without a
-                                        // new request, before both are re-enabled.
-                                        holder.comeOut.setOnCheckedChangeListener(null);
-                                        holder.comeOut.setChecked(!isChecked);
-                                        holder.comeOut.setOnCheckedChangeListener(listener);
+                                        // new request, before both are re-enabled; not on a row
+                                        // re-bound to another user meanwhile.
+                                        if (holder.userId == userId) {
+                                            holder.comeOut.setOnCheckedChangeListener(null);
+                                            holder.comeOut.setChecked(!isChecked);
+                                            holder.comeOut.setOnCheckedChangeListener(listener);
+                                        }
                                         holder.comeIn.setClickable(true);
                                         holder.comeOut.setClickable(true);
                                     }
@@ -166,6 +175,8 @@ public class PlacesEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public class PlaceNotification extends RecyclerView.ViewHolder {
         TextView segmentName;
         SwitchCompat comeIn, comeOut;
+        /** The user the row is bound to now. */
+        int userId;
 
         public PlaceNotification(View v) {
             super(v);
