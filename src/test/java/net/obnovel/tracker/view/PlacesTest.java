@@ -190,7 +190,7 @@ public class PlacesTest {
         assertEquals(Collections.singleton(ivan.id), gym.arrives);
     }
 
-    /** A geocoder with no backend: it answers null, and keeps the thread that asked. */
+    /** A geocoder with no backend (also used by HistoryTest): it answers null, and keeps the thread that asked. */
     @Implements(Geocoder.class)
     public static class NoBackendGeocoder {
         static volatile Thread asked;

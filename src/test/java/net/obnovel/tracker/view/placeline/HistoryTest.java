@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +25,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 import net.obnovel.tracker.R;
@@ -35,6 +32,7 @@ import net.obnovel.tracker.TestServer;
 import net.obnovel.tracker.server.BackendServer;
 import net.obnovel.tracker.view.MainWindow;
 import net.obnovel.tracker.view.PeopleFixture;
+import net.obnovel.tracker.view.PlacesTest;
 import net.obnovel.tracker.view.placeline.adapter.PlaceLineItemAdapter;
 import net.obnovel.tracker.view.settings.PremiumActivity;
 
@@ -44,8 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
  * Job 8: the history (place line) of a followed user in the map's bottom sheet, built from the
@@ -199,17 +195,8 @@ public class HistoryTest {
         assertEquals("2", list.getSelectedUserId());
     }
 
-    /** A device without a geocoder backend: every lookup answers null. */
-    @Implements(Geocoder.class)
-    public static class NoGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return null;
-        }
-    }
-
     @Test
-    @Config(shadows = NoGeocoder.class)
+    @Config(shadows = PlacesTest.NoBackendGeocoder.class)
     public void withoutPremiumAnotherUsersListEndsInThePremiumRow() {
         openFriendHistory();
         // the row's title comes though the address lookup answers null
