@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -66,10 +65,10 @@ public class MyCodeFragment extends BaseFragment {
     private void initUI() {
         initToolbar();
         initDrawer();
-        codeText = (TextView) view.findViewById(R.id.code_text);
-        imageView = (ImageView) view.findViewById(R.id.image_qr);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_qr);
-        sendQR = (Button) view.findViewById(R.id.send_qr);
+        codeText = view.findViewById(R.id.code_text);
+        imageView = view.findViewById(R.id.image_qr);
+        progressBar = view.findViewById(R.id.progress_qr);
+        sendQR = view.findViewById(R.id.send_qr);
 
 
         // Stays empty when no code is stored, so neither setText nor the encoder gets null.
@@ -119,7 +118,7 @@ public class MyCodeFragment extends BaseFragment {
     }
 
     public void initToolbar() {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbarFriends);
+        toolbar = view.findViewById(R.id.toolbarFriends);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
     }
 

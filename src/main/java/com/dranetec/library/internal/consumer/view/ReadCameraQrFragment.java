@@ -68,7 +68,7 @@ public class ReadCameraQrFragment extends Fragment {
 
     private void initUI() {
         initToolbar();
-        contentFrame = (ViewGroup)view.findViewById(R.id.frame_camera);
+        contentFrame = view.findViewById(R.id.frame_camera);
         // One scanner per created view; the camera is started in onResume and stopped in onPause.
         mScannerView = new ZXingScannerView(getContext());
 
@@ -78,7 +78,7 @@ public class ReadCameraQrFragment extends Fragment {
     public void initToolbar() {
         // Needed so onOptionsItemSelected receives the home button.
         setHasOptionsMenu(true);
-        Toolbar mToolbar = (Toolbar) view.findViewById(R.id.toolbarFriends);
+        Toolbar mToolbar = view.findViewById(R.id.toolbarFriends);
         ((AppCompatActivity)getActivity()).setSupportActionBar(mToolbar);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
