@@ -52,8 +52,8 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public RequestFollowers(View view) {
             super(view);
-            segmentName = (TextView) view.findViewById(R.id.mame_request_element);
-            imageView = (MaterialLetterIcon) view.findViewById(R.id.image_request_element);
+            segmentName = view.findViewById(R.id.mame_request_element);
+            imageView = view.findViewById(R.id.image_request_element);
             profileImageView = view.findViewById(R.id.profileImageView);
             buttonYes = view.findViewById(R.id.buttonYes);
             buttonNo = view.findViewById(R.id.buttonNo);
@@ -70,8 +70,8 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public Follower(View view) {
             super(view);
-            segmentName = (TextView) view.findViewById(R.id.name_element);
-            imageView = (MaterialLetterIcon) view.findViewById(R.id.image_element);
+            segmentName = view.findViewById(R.id.name_element);
+            imageView = view.findViewById(R.id.image_element);
             profileImageView = view.findViewById(R.id.profileImageView);
 
             view.setOnCreateContextMenuListener(this);
@@ -93,7 +93,7 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public TextHolder(View view) {
             super(view);
-            segmentText = (TextView) view.findViewById(R.id.text_for_item);
+            segmentText = view.findViewById(R.id.text_for_item);
         }
     }
 

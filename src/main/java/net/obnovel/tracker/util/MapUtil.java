@@ -196,12 +196,12 @@ public class MapUtil {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_map_custom_icon, null);
-        FrameLayout markerImageLayout = (FrameLayout)view.findViewById(R.id.layout_icon);
-        ImageView frontLayout = (ImageView) view.findViewById(R.id.bg_icon);
-        ImageView mapIcon = (ImageView)view.findViewById(R.id.img_map_icon);
-        ImageView placeImage = (ImageView)view.findViewById(R.id.placeImageView);
+        FrameLayout markerImageLayout = view.findViewById(R.id.layout_icon);
+        ImageView frontLayout = view.findViewById(R.id.bg_icon);
+        ImageView mapIcon = view.findViewById(R.id.img_map_icon);
+        ImageView placeImage = view.findViewById(R.id.placeImageView);
 
-        MaterialLetterIcon letterIcon = (MaterialLetterIcon)view.findViewById(R.id.letterIcon);
+        MaterialLetterIcon letterIcon = view.findViewById(R.id.letterIcon);
         letterIcon.setLetter(lastLocation.getName());
 
         letterIcon.setLetterSize(16);
@@ -233,11 +233,11 @@ public class MapUtil {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_incident_marker, null);
-        FrameLayout markerImageLayout = (FrameLayout)view.findViewById(R.id.layout_icon);
-        ImageView frontLayout = (ImageView) view.findViewById(R.id.bg_icon);
-        ImageView mapIcon = (ImageView)view.findViewById(R.id.img_map_icon);
+        FrameLayout markerImageLayout = view.findViewById(R.id.layout_icon);
+        ImageView frontLayout = view.findViewById(R.id.bg_icon);
+        ImageView mapIcon = view.findViewById(R.id.img_map_icon);
 
-        MaterialLetterIcon letterIcon = (MaterialLetterIcon)view.findViewById(R.id.letterIcon);
+        MaterialLetterIcon letterIcon = view.findViewById(R.id.letterIcon);
         letterIcon.setLetter(lastLocation.getName());
         letterIcon.setLetterColor(context.getResources().getColor(R.color.white));
         letterIcon.setShapeColor(context.getResources().getColor(R.color.black));
@@ -255,7 +255,7 @@ public class MapUtil {
      */
     public static Bitmap getMarkerBitmapFromView(View view, Bitmap bitmap) {
 
-        ImageView markerImageView = (ImageView) view.findViewById(R.id.profilePhoto);
+        ImageView markerImageView = view.findViewById(R.id.profilePhoto);
         markerImageView.setImageBitmap(bitmap);
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());

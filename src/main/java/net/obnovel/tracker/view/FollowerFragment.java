@@ -8,7 +8,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SnapHelper;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -92,9 +91,9 @@ public class FollowerFragment extends BaseFragment {
     private void initUI() {
         initToolbar();
         initDrawer();
-        loadingLayout = (FrameLayout) view.findViewById(R.id.loadingLayout);
+        loadingLayout = view.findViewById(R.id.loadingLayout);
 
-        followersRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_friends);
+        followersRecyclerView = view.findViewById(R.id.recycler_friends);
 
         CenterLayoutManager layoutManager = new CenterLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -124,7 +123,7 @@ public class FollowerFragment extends BaseFragment {
     }
 
     public void initToolbar(){
-        toolbar = (Toolbar) view.findViewById(R.id.toolbarFriends);
+        toolbar = view.findViewById(R.id.toolbarFriends);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
     }
 

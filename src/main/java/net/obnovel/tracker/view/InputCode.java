@@ -64,8 +64,8 @@ public class InputCode extends Fragment {
 
     private void initUI() {
         initToolbar();
-        inputCode = (EditText) view.findViewById(R.id.editText2);
-        buttonBack = (Button) view.findViewById(R.id.button2);
+        inputCode = view.findViewById(R.id.editText2);
+        buttonBack = view.findViewById(R.id.button2);
 
         inputCode.addTextChangedListener(new TextWatcher() {
             @Override
@@ -127,7 +127,7 @@ public class InputCode extends Fragment {
     }
 
     public void initToolbar(){
-        toolbar = (Toolbar) view.findViewById(R.id.toolbarFriends);
+        toolbar = view.findViewById(R.id.toolbarFriends);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);

@@ -433,8 +433,8 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
 
     private void initUI() {
 
-        drawer = (DrawerLayout) findViewById(R.id.main_drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.main_drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         if(this.getIntent().hasExtra("USERID")){
@@ -448,7 +448,7 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
                     PlaceLineMapFragment.Companion.getTAG());
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         setSupportActionBar(toolbar);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -586,7 +586,7 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.main_drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

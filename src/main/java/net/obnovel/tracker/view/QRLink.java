@@ -65,14 +65,14 @@ public class QRLink extends AppCompatActivity {
 
 
     private void initUIViews(){
-        readQR = (Button) findViewById(R.id.ReadQR);
-        generateQR = (Button)findViewById(R.id.GenerateQR);
-        codeText = (TextView)findViewById(R.id.code_text);
-        textForGeneration = (TextView)findViewById(R.id.text_generate_code);
-        editCode = (EditText)findViewById(R.id.editCode);
+        readQR = findViewById(R.id.ReadQR);
+        generateQR = findViewById(R.id.GenerateQR);
+        codeText = findViewById(R.id.code_text);
+        textForGeneration = findViewById(R.id.text_generate_code);
+        editCode = findViewById(R.id.editCode);
         editCode.setOnEditorActionListener(mEditorActionListener);
-        applyCode = (Button)findViewById(R.id.apply_code);
-        final ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        applyCode = findViewById(R.id.apply_code);
+        final ViewGroup contentFrame = findViewById(R.id.content_frame);
 
         // One scanner view is made here and reused. It sits in content_frame only while in read
         // mode, and the generated code image takes its place in generate mode.

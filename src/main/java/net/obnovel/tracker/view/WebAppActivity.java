@@ -30,7 +30,7 @@ public class WebAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webb_app);
-        contentFrame = (ViewGroup) findViewById(R.id.frame_camera_webapp);
+        contentFrame = findViewById(R.id.frame_camera_webapp);
 
         // The scanner is made once here. onResume adds it to the frame and onPause removes it, so
         // it is never added while it already has a parent, which would throw

@@ -116,11 +116,11 @@ public class AddPeople extends Fragment {
 
     private void initUI() {
         initToolbar();
-        addContact = (FrameLayout) view.findViewById(R.id.add_contact);
-        sendCode = (ImageView) view.findViewById(R.id.send_code);
-        code = (TextView) view.findViewById(R.id.code);
-        scrollView = (NestedScrollView) view.findViewById(R.id.main_scroll);
-        readCode = (FrameLayout) view.findViewById(R.id.write_code);
+        addContact = view.findViewById(R.id.add_contact);
+        sendCode = view.findViewById(R.id.send_code);
+        code = view.findViewById(R.id.code);
+        scrollView = view.findViewById(R.id.main_scroll);
+        readCode = view.findViewById(R.id.write_code);
         addContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -297,7 +297,7 @@ public class AddPeople extends Fragment {
      * Installs the toolbar as the action bar, with a close icon as the home button.
      */
     public void initToolbar() {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbarFriends);
+        toolbar = view.findViewById(R.id.toolbarFriends);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);

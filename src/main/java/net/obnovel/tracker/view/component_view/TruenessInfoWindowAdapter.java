@@ -43,9 +43,9 @@ public class TruenessInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 ((TextView) placeContentView.findViewById(R.id.tvSubtitle)).setText(marker.getTitle());
                 return placeContentView;
             } else {
-                TextView tvTitle = ((TextView) contentsView.findViewById(R.id.tvTitle));
-                TextView tvSubtitle = ((TextView) contentsView.findViewById(R.id.tvSubtitle));
-                ImageView batteryView = (ImageView) contentsView.findViewById(R.id.batteryView);
+                TextView tvTitle = contentsView.findViewById(R.id.tvTitle);
+                TextView tvSubtitle = contentsView.findViewById(R.id.tvSubtitle);
+                ImageView batteryView = contentsView.findViewById(R.id.batteryView);
                 // The title holds only the number, so "85" is shown as "85 %" with the 80 icon.
                 tvTitle.setText(marker.getTitle() + " %");
                 tvSubtitle.setText(marker.getSnippet());

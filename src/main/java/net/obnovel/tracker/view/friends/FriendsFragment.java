@@ -12,7 +12,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -152,10 +151,10 @@ public class FriendsFragment extends BaseFragment {
     private void initUI() {
         initToolbar();
 
-        loadingLayout = (FrameLayout) view.findViewById(R.id.loadingLayout);
+        loadingLayout = view.findViewById(R.id.loadingLayout);
 
-        friendsRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_friends);
-        addFriend = (Button) view.findViewById(R.id.buttonAddFriend);
+        friendsRecyclerView = view.findViewById(R.id.recycler_friends);
+        addFriend = view.findViewById(R.id.buttonAddFriend);
 
         final CenterLayoutManager layoutManager = new CenterLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -194,7 +193,7 @@ public class FriendsFragment extends BaseFragment {
     }
 
     public void initToolbar() {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbarFriends);
+        toolbar = view.findViewById(R.id.toolbarFriends);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         final ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);

@@ -123,13 +123,13 @@ public class AddPlaceFragment extends Fragment implements OnMapReadyCallback {
         initToolbar();
 
 
-        nextButton = (Button) view.findViewById(R.id.buttonSavePlace);
-        radius = (TextView) view.findViewById(R.id.radius);
-        progressBar = (SeekBar) view.findViewById(R.id.progressBarRadius);
-        nameEditText = (EditText) view.findViewById(R.id.editNamePlaceText);
+        nextButton = view.findViewById(R.id.buttonSavePlace);
+        radius = view.findViewById(R.id.radius);
+        progressBar = view.findViewById(R.id.progressBarRadius);
+        nameEditText = view.findViewById(R.id.editNamePlaceText);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        addressEditText = (TextView) view.findViewById(R.id.addressEditText);
+        addressEditText = view.findViewById(R.id.addressEditText);
 
         // Editing mode needs a non-null selected place. Its name, id, position and radius are all
         // read from it.
@@ -231,7 +231,7 @@ public class AddPlaceFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public void initToolbar() {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbarFriends);
+        toolbar = view.findViewById(R.id.toolbarFriends);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

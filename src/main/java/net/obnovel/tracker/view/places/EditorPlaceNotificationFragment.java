@@ -95,8 +95,8 @@ public class EditorPlaceNotificationFragment extends Fragment implements OnMapRe
 
         initToolbar();
 
-        placesEditorRecycle = (RecyclerView) view.findViewById(R.id.recycler_editor_places);
-        namePlace = (TextView) view.findViewById(R.id.name_place_editor);
+        placesEditorRecycle = view.findViewById(R.id.recycler_editor_places);
+        namePlace = view.findViewById(R.id.name_place_editor);
 
 
         // The selected place must already be stored in preferences, since getName is called on it
@@ -109,7 +109,7 @@ public class EditorPlaceNotificationFragment extends Fragment implements OnMapRe
     }
 
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbarFriends);
+        Toolbar toolbar = view.findViewById(R.id.toolbarFriends);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -122,10 +122,10 @@ public class PlacesFragment extends Fragment {
 
     private void initUI() {
         initToolbar();
-        loadingLayout = (FrameLayout) view.findViewById(R.id.loadingLayout);
-        placesRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_places);
-        addPlace = (Button) view.findViewById(R.id.button_add_place);
-        notPlaces = (LinearLayout) view.findViewById(R.id.not_places_layout);
+        loadingLayout = view.findViewById(R.id.loadingLayout);
+        placesRecyclerView = view.findViewById(R.id.recycler_places);
+        addPlace = view.findViewById(R.id.button_add_place);
+        notPlaces = view.findViewById(R.id.not_places_layout);
         initRecyclerView();
 
         addPlace.setOnClickListener(new View.OnClickListener() {

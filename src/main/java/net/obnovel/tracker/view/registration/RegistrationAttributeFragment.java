@@ -115,8 +115,8 @@ public class RegistrationAttributeFragment extends Fragment implements View.OnTo
 
 
     private void initViews() {
-        name = (EditText) view.findViewById(R.id.userName);
-        phone = (EditText) view.findViewById(R.id.phone);
+        name = view.findViewById(R.id.userName);
+        phone = view.findViewById(R.id.phone);
         phone.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -136,12 +136,12 @@ public class RegistrationAttributeFragment extends Fragment implements View.OnTo
         });
 
 
-        imageProfile = (CircleImageView) view.findViewById(R.id.image_profile);
-        nextButton = (Button) view.findViewById(R.id.next_button);
-        imageLayout = (CoordinatorLayout) view.findViewById(R.id.image_profile_layout);
-        linearLayout = (LinearLayout) view.findViewById(R.id.linerCountry);
-        flagCountry = (ImageView) view.findViewById(R.id.countryFlag);
-        prefixCoutry = (TextView) view.findViewById(R.id.prefixCountry);
+        imageProfile = view.findViewById(R.id.image_profile);
+        nextButton = view.findViewById(R.id.next_button);
+        imageLayout = view.findViewById(R.id.image_profile_layout);
+        linearLayout = view.findViewById(R.id.linerCountry);
+        flagCountry = view.findViewById(R.id.countryFlag);
+        prefixCoutry = view.findViewById(R.id.prefixCountry);
 
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

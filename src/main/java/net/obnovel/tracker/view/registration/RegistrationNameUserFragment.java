@@ -68,10 +68,10 @@ public class RegistrationNameUserFragment extends Fragment {
 
 
     private void initViews() {
-        name = (EditText) view.findViewById(R.id.name_edit);
+        name = view.findViewById(R.id.name_edit);
 
 
-        nextButton = (Button) view.findViewById(R.id.next_button);
+        nextButton = view.findViewById(R.id.next_button);
 
 
         nextButton.setOnClickListener(view -> performNextClick());

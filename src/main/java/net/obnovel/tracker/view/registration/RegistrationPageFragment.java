@@ -44,7 +44,7 @@ public class RegistrationPageFragment extends Fragment {
         // Pages 0 and 1 are fixed. Any other number shows the last page, which has the button.
         if (pageNumber == 0) {
             view = inflater.inflate(R.layout.fragment_viewpager_1, null);
-            VideoView mVideoView = (VideoView) view.findViewById(R.id.video_view);
+            VideoView mVideoView = view.findViewById(R.id.video_view);
             Uri video = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131755030");
             mVideoView.setVideoPath(video.toString());
             // Restarting on completion makes each video loop.
@@ -54,7 +54,7 @@ public class RegistrationPageFragment extends Fragment {
 		}
 		else if(pageNumber==1){
 			view = inflater.inflate(R.layout.fragment_viewpager_2, null);
-			VideoView mVideoView = (VideoView) view.findViewById(R.id.video_view);
+			VideoView mVideoView = view.findViewById(R.id.video_view);
 			Uri video = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131755031");
 			mVideoView.setVideoPath(video.toString());
 			mVideoView.setOnCompletionListener(player -> mVideoView.start());
@@ -63,14 +63,14 @@ public class RegistrationPageFragment extends Fragment {
 		}
         else {
             view = inflater.inflate(R.layout.fragment_viewpager_3, null);
-            VideoView mVideoView = (VideoView) view.findViewById(R.id.video_view);
+            VideoView mVideoView = view.findViewById(R.id.video_view);
             Uri video = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131755032");
             mVideoView.setVideoPath(video.toString());
             mVideoView.setOnCompletionListener(player -> mVideoView.start());
             mVideoView.requestFocus();
 			mVideoView.start();
 
-            Button buttonNext = (Button) view.findViewById(R.id.buttonNext);
+            Button buttonNext = view.findViewById(R.id.buttonNext);
             // Opens registration, marks where it came from, and finishes the pager so back does
             // not return to it.
             buttonNext.setOnClickListener(v -> {

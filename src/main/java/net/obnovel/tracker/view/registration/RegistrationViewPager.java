@@ -28,8 +28,8 @@ public class RegistrationViewPager extends FragmentActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_viewpager);
-        pager = (ViewPager) findViewById(R.id.pager);
-        TabLayout tabDots =(TabLayout) findViewById(R.id.tabDots);
+        pager = findViewById(R.id.pager);
+        TabLayout tabDots = findViewById(R.id.tabDots);
         // Passing true makes the dots refresh from the adapter whenever its contents change.
         tabDots.setupWithViewPager(pager,true);
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());

@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -191,7 +190,7 @@ public class StatisticsFragment extends BaseFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.title_dialog_stat));
         View view = getLayoutInflater().inflate(R.layout.dialog_statistics, null);
-        numberPicker = (NumberPicker) view.findViewById(R.id.number_picker);
+        numberPicker = view.findViewById(R.id.number_picker);
         numberPicker.setValue(standart_value);
         builder.setView(view);
         builder.setPositiveButton(getString(R.string.positive_button), new DialogInterface.OnClickListener() {
@@ -213,7 +212,7 @@ public class StatisticsFragment extends BaseFragment {
     }
 
     public void initToolbar() {
-        this.toolbar = (Toolbar) this.view.findViewById(R.id.toolbarStatistic);
+        this.toolbar = this.view.findViewById(R.id.toolbarStatistic);
         ((AppCompatActivity) getActivity()).setSupportActionBar(this.toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);

@@ -244,7 +244,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public TextHolder(View itemView) {
             super(itemView);
-            segmentText = (TextView) itemView.findViewById(R.id.text_for_item);
+            segmentText = itemView.findViewById(R.id.text_for_item);
         }
     }
 
@@ -253,7 +253,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public NotFriendsHolder(View itemView) {
             super(itemView);
-            notFriendsLayout = (LinearLayout) itemView.findViewById(R.id.not_friends_layout);
+            notFriendsLayout = itemView.findViewById(R.id.not_friends_layout);
         }
     }
 
@@ -270,11 +270,11 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public RequestFriend(View itemView) {
             super(itemView);
-            segmentName = (TextView) itemView.findViewById(R.id.mame_request_element);
-            imageView = (MaterialLetterIcon) itemView.findViewById(R.id.image_request_element);
-            profileImageView = (ImageView) itemView.findViewById(R.id.profileImageView);
-            buttonYes = (ImageButton) itemView.findViewById(R.id.buttonYes);
-            buttonNo = (ImageButton) itemView.findViewById(R.id.buttonNo);
+            segmentName = itemView.findViewById(R.id.mame_request_element);
+            imageView = itemView.findViewById(R.id.image_request_element);
+            profileImageView = itemView.findViewById(R.id.profileImageView);
+            buttonYes = itemView.findViewById(R.id.buttonYes);
+            buttonNo = itemView.findViewById(R.id.buttonNo);
         }
     }
 
@@ -289,9 +289,9 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public Friend(View itemView) {
             super(itemView);
-            segmentName = (TextView) itemView.findViewById(R.id.name_element);
-            imageView = (MaterialLetterIcon) itemView.findViewById(R.id.image_element);
-            profileImageView = (ImageView) itemView.findViewById(R.id.profileImageView);
+            segmentName = itemView.findViewById(R.id.name_element);
+            imageView = itemView.findViewById(R.id.image_element);
+            profileImageView = itemView.findViewById(R.id.profileImageView);
 
             itemView.setOnCreateContextMenuListener(this);
         }

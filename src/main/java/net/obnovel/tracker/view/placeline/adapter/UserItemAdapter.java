@@ -212,9 +212,9 @@ public class UserItemAdapter extends RecyclerView.Adapter<UserItemAdapter.ViewHo
             super(itemView);
             itemView.setOnClickListener(this);
 
-            profileImageView = (ImageView) itemView.findViewById(R.id.profileImageView);
-            letterImageView = (MaterialLetterIcon) itemView.findViewById(R.id.letterImageView);
-            userItemLayout = (FrameLayout) itemView.findViewById(R.id.userItemLayout);
+            profileImageView = itemView.findViewById(R.id.profileImageView);
+            letterImageView = itemView.findViewById(R.id.letterImageView);
+            userItemLayout = itemView.findViewById(R.id.userItemLayout);
         }
 
         @Override

@@ -111,9 +111,9 @@ public class PlacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public PlaceCard(View v) {
             super(v);
-            segmentName = (TextView) v.findViewById(R.id.name_element);
-            imageView = (ImageView) v.findViewById(R.id.profileImageView);
-            imagePlus = (ImageView) v.findViewById(R.id.plus);
+            segmentName = v.findViewById(R.id.name_element);
+            imageView = v.findViewById(R.id.profileImageView);
+            imagePlus = v.findViewById(R.id.plus);
             v.setOnCreateContextMenuListener(this);
         }
 

@@ -180,9 +180,9 @@ public class PlacesEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public PlaceNotification(View v) {
             super(v);
-            segmentName = (TextView) v.findViewById(R.id.nameSubscribeInPlaceEditor);
-            comeIn = (SwitchCompat) v.findViewById(R.id.switch_come_in);
-            comeOut = (SwitchCompat) v.findViewById(R.id.switch_come_out);
+            segmentName = v.findViewById(R.id.nameSubscribeInPlaceEditor);
+            comeIn = v.findViewById(R.id.switch_come_in);
+            comeOut = v.findViewById(R.id.switch_come_out);
         }
     }
 }
