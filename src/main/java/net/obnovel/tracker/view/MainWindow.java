@@ -257,7 +257,7 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
                     }
                 })
                 .doOnError(throwable -> {
-                    Toast.makeText(getApplicationContext(), throwable.toString(),1 ).show();
+                    Toast.makeText(getApplicationContext(), throwable.toString(), Toast.LENGTH_LONG).show();
                     ToastHelper.show(getApplicationContext(), R.string.create_thread_with_users_fail_toast);
 
                 });
@@ -333,7 +333,7 @@ public class MainWindow extends BaseActivity implements NavigationView.OnNavigat
 
                     @Override
                     public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-                        Toast.makeText(getApplicationContext(),getString(R.string.search_activity_no_user_found_toast), 1).show();
+                        Toast.makeText(getApplicationContext(),getString(R.string.search_activity_no_user_found_toast), Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                         disposableList.dispose();
                     }

@@ -66,7 +66,7 @@ public class RegistrationActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // 7: album permission request
-        if (requestCode == 7) {
+        if (requestCode == PermissionUtils.REQUEST_STORAGE) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -86,13 +86,13 @@ public class RegistrationActivity extends BaseActivity {
         }
 
         // 8: camera permission request
-        if (requestCode == 8) {
+        if (requestCode == PermissionUtils.REQUEST_CAMERA) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 makes onActivityResult treat the result as a camera shot.
                 Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(camera, 1);
+                startActivityForResult(camera, ImageUtils.REQUEST_CAMERA);
             }
         }
 
@@ -107,7 +107,7 @@ public class RegistrationActivity extends BaseActivity {
         // unchanged.
         if (resultCode == RESULT_OK)
             // 1: camera, 2: album
-            if (requestCode == 1) {
+            if (requestCode == ImageUtils.REQUEST_CAMERA) {
                 // Without an output URI, the capture intent returns only a small bitmap in the
                 // "data" extra. It is saved to the cache so there is a file path to upload.
                 Bitmap photo = (Bitmap) data.getExtras().get("data");
@@ -118,7 +118,7 @@ public class RegistrationActivity extends BaseActivity {
                 }
 
                 uploadImageToCloudinary();
-            } else if (requestCode == 2) {
+            } else if (requestCode == ImageUtils.REQUEST_GALLERY) {
                 Uri uri = data.getData();
                 // The album returns a content Uri. The preview loads that Uri directly, while the
                 // upload needs a file path resolved from it.

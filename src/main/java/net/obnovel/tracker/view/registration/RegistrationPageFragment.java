@@ -45,7 +45,7 @@ public class RegistrationPageFragment extends Fragment {
         if (pageNumber == 0) {
             view = inflater.inflate(R.layout.fragment_viewpager_1, null);
             VideoView mVideoView = view.findViewById(R.id.video_view);
-            Uri video = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131755030");
+            Uri video = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.onboarding_1);
             mVideoView.setVideoPath(video.toString());
             // Restarting on completion makes each video loop.
             mVideoView.setOnCompletionListener(player -> mVideoView.start());
@@ -55,7 +55,7 @@ public class RegistrationPageFragment extends Fragment {
 		else if(pageNumber==1){
 			view = inflater.inflate(R.layout.fragment_viewpager_2, null);
 			VideoView mVideoView = view.findViewById(R.id.video_view);
-			Uri video = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131755031");
+			Uri video = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.onboarding_2);
 			mVideoView.setVideoPath(video.toString());
 			mVideoView.setOnCompletionListener(player -> mVideoView.start());
 			mVideoView.requestFocus();
@@ -64,7 +64,7 @@ public class RegistrationPageFragment extends Fragment {
         else {
             view = inflater.inflate(R.layout.fragment_viewpager_3, null);
             VideoView mVideoView = view.findViewById(R.id.video_view);
-            Uri video = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131755032");
+            Uri video = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.onboarding_3);
             mVideoView.setVideoPath(video.toString());
             mVideoView.setOnCompletionListener(player -> mVideoView.start());
             mVideoView.requestFocus();

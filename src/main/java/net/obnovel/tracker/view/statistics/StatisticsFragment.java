@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -138,7 +139,7 @@ public class StatisticsFragment extends BaseFragment {
     private void getData(long days) {
         startLoading();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(System.currentTimeMillis() - ((86400000L) * days)) + "T21:00:00";
+        String date = sdf.format(System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS * days)) + "T21:00:00";
         TruenessNetworkManager.getInstance(getContext())
                 .getStatistics(UserIdRequest,
                         date,
