@@ -39,24 +39,24 @@ import net.obnovel.tracker.view.component_view.SimpleWindowAdapter;
  */
 public class MapUtil {
     /**
-     * h is an encoded polyline. If it decodes to no points, nothing is loaded. A single point
+     * encodedPath is an encoded polyline. If it decodes to no points, nothing is loaded. A single point
      * serves as both start and end.
      */
-    public static void loadStaticMapWithRoute(Context context, ImageView target, String h) {
+    public static void loadStaticMapWithRoute(Context context, ImageView target, String encodedPath) {
 
-        List<LatLng> points = PolyUtil.decode(h);
+        List<LatLng> points = PolyUtil.decode(encodedPath);
         if (points.size() != 0) {
             LatLng startingPoint = points.get(0);
             LatLng endingPoint = points.get(points.size() - 1);
 
-            // Requests a 512x400 image with a white path of weight 4 along h, and one marker each
+            // Requests a 512x400 image with a white path of weight 4 along encodedPath, and one marker each
             // at the first and last decoded points.
             String url = "https://maps.googleapis.com/maps/api/staticmap?" + "maptype=hybrid&" +
                     "size=512x400&" +
                     "path=" +
                     "weight:4%7C" + // 7C is for |
                     "color:0xffffffff%7C" +
-                    "enc:" + h +
+                    "enc:" + encodedPath +
                     "&markers=icon:http://icons.example/pitchBlackTip.png" +
                     "|" +
                     startingPoint.latitude + "," + startingPoint.longitude +
@@ -73,9 +73,9 @@ public class MapUtil {
      * The progress bar is shown only when there are points. It is hidden on both success and error
      * so it never stays visible after the load ends. With no points it is left untouched.
      */
-    public static void loadStaticMapWithRoute(Context context, ImageView target, String h, ProgressBar progressBar) {
+    public static void loadStaticMapWithRoute(Context context, ImageView target, String encodedPath, ProgressBar progressBar) {
 
-        List<LatLng> points = PolyUtil.decode(h);
+        List<LatLng> points = PolyUtil.decode(encodedPath);
         if (points.size() != 0) {
             progressBar.setVisibility(View.VISIBLE);
             LatLng startingPoint = points.get(0);
@@ -86,7 +86,7 @@ public class MapUtil {
                     "path=" +
                     "weight:4%7C" + // 7C is for |
                     "color:0xffffffff%7C" +
-                    "enc:" + h +
+                    "enc:" + encodedPath +
                     "&markers=icon:http://icons.example/pitchBlackTip.png" +
                     "|" +
                     startingPoint.latitude + "," + startingPoint.longitude +
@@ -143,19 +143,19 @@ public class MapUtil {
      */
     public static Bitmap getBitmapMarker(Context context) {
         BitmapDrawable bitmapDraw = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.ic_mappin);
-        int height = bitmapDraw.getBitmap().getWidth() / 10;
-        int width = bitmapDraw.getBitmap().getHeight() / 10;
+        int width = bitmapDraw.getBitmap().getWidth() / 10;
+        int height = bitmapDraw.getBitmap().getHeight() / 10;
         Bitmap b = bitmapDraw.getBitmap();
-        return Bitmap.createScaledBitmap(b, height, width, false);
+        return Bitmap.createScaledBitmap(b, width, height, false);
     }
     /**
      * Small marker, bounded to at most 32 dp wide and 36 dp high.
      */
-    public static Bitmap getBitmapUserMarkerPlacline(Context context, UserInfo lastLocation) {
+    public static Bitmap getBitmapUserMarkerPlacline(Context context, UserInfo userInfo) {
 
         int size = (int) Utils.dpToPx(context,32);
         int sizeEnd = (int) Utils.dpToPx(context,36);
-        return createDrawableFromView(setMarkerFromlayoutSmall(context, lastLocation),size,sizeEnd);
+        return createDrawableFromView(setMarkerFromlayoutSmall(context, userInfo),size,sizeEnd);
     }
 
     /**
@@ -229,7 +229,7 @@ public class MapUtil {
     /**
      * Smaller variant with no place badge and the default letter size.
      */
-    private static FrameLayout setMarkerFromlayoutSmall(Context context, UserInfo lastLocation) {
+    private static FrameLayout setMarkerFromlayoutSmall(Context context, UserInfo userInfo) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_incident_marker, null);
@@ -238,13 +238,13 @@ public class MapUtil {
         ImageView mapIcon = view.findViewById(R.id.img_map_icon);
 
         MaterialLetterIcon letterIcon = view.findViewById(R.id.letterIcon);
-        letterIcon.setLetter(lastLocation.getName());
+        letterIcon.setLetter(userInfo.getName());
         letterIcon.setLetterColor(context.getResources().getColor(R.color.white));
         letterIcon.setShapeColor(context.getResources().getColor(R.color.black));
 
 
-        if (lastLocation.getBitmap() != null) {
-            mapIcon.setImageBitmap(lastLocation.getBitmap());
+        if (userInfo.getBitmap() != null) {
+            mapIcon.setImageBitmap(userInfo.getBitmap());
         }
         return markerImageLayout;
     }

@@ -254,9 +254,9 @@ public class FollowerFragment extends BaseFragment {
         if (userInfoList.size() == (finish - start + 1)) {
             for (int i = 0; i < userInfoList.size(); i++) {
 
-                String sizeFragmentName = userInfoList.get(i).getName();
+                String nameFromFragment = userInfoList.get(i).getName();
                 String nameListSegment = listSegments.get(i+start).getName();
-                if (sizeFragmentName.equals(nameListSegment)) {
+                if (nameFromFragment.equals(nameListSegment)) {
 
                     if (!checkIcons(userInfoList.get(i).getIcon(), listSegments.get(i + start).getIcon())) {
                         result = false;

@@ -221,7 +221,7 @@ public class AddPeople extends Fragment {
                                         alert.setPositiveButton(getString(R.string.positive_button)
                                                 , new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(DialogInterface dialogInterface, int which) {
                                                 Uri uri = Uri.parse("smsto:" + responceSubscribeByPhone.getPhones()[0]);
                                                 Intent it = new Intent(Intent.ACTION_SENDTO, uri);
                                                 it.putExtra("sms_body", getString(R.string.invite_to_truetracker));

@@ -31,7 +31,7 @@ public final class PlaceLineMapFragment_ViewBinding implements Unbinder {
 
   private View mapLeftSwitchView;
 
-  private View liner$CountryDonaldView;
+  private View linerCountryDonaldView;
 
   @UiThread
   public PlaceLineMapFragment_ViewBinding(final PlaceLineMapFragment target, View source) {
@@ -77,9 +77,9 @@ public final class PlaceLineMapFragment_ViewBinding implements Unbinder {
     target.searchButton = Utils.findRequiredViewAsType(source, R.id.button_search_number, "field 'searchButton'", Button.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     // linerCountryDonald has a click handler but no field, so the view is kept only in
-    // liner$CountryDonaldView for unbind.
+    // linerCountryDonaldView for unbind.
     view = Utils.findRequiredView(source, R.id.linerCountryDonald, "method 'linearClick$app_release'");
-    liner$CountryDonaldView = view;
+    linerCountryDonaldView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -118,7 +118,7 @@ public final class PlaceLineMapFragment_ViewBinding implements Unbinder {
     mapRightSwitchView = null;
     mapLeftSwitchView.setOnClickListener(null);
     mapLeftSwitchView = null;
-    liner$CountryDonaldView.setOnClickListener(null);
-    liner$CountryDonaldView = null;
+    linerCountryDonaldView.setOnClickListener(null);
+    linerCountryDonaldView = null;
   }
 }

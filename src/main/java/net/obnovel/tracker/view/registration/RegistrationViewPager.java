@@ -44,7 +44,7 @@ public class RegistrationViewPager extends FragmentActivity {
                                           }
 
                                           @Override
-                                          public void onPageScrolled(int i, float v, int i1) {
+                                          public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                                           }
 

@@ -113,8 +113,8 @@ public class NotificationSettingFragment extends Fragment {
         });
         switchBattery.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                UserPreferencesImpl.getInstance(getContext()).setSettingNotificationCriticalBattery(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                UserPreferencesImpl.getInstance(getContext()).setSettingNotificationCriticalBattery(isChecked);
             }
         });
 
@@ -128,8 +128,8 @@ public class NotificationSettingFragment extends Fragment {
         });
         switchLocation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                UserPreferencesImpl.getInstance(getContext()).setSettingNotificationLocationNotFound(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                UserPreferencesImpl.getInstance(getContext()).setSettingNotificationLocationNotFound(isChecked);
             }
         });
 
@@ -143,8 +143,8 @@ public class NotificationSettingFragment extends Fragment {
         });
         switchFinishTrip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                UserPreferencesImpl.getInstance(getContext()).setSettingNotificationFinishTrip(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                UserPreferencesImpl.getInstance(getContext()).setSettingNotificationFinishTrip(isChecked);
             }
         });
 
@@ -158,8 +158,8 @@ public class NotificationSettingFragment extends Fragment {
         });
         switchHighSpeed.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                UserPreferencesImpl.getInstance(getContext()).setSettingNotificationHighSpeed(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                UserPreferencesImpl.getInstance(getContext()).setSettingNotificationHighSpeed(isChecked);
             }
         });
 
@@ -173,8 +173,8 @@ public class NotificationSettingFragment extends Fragment {
         });
         switchFriendNear.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                UserPreferencesImpl.getInstance(getContext()).setSettingNotificationFriendNear(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                UserPreferencesImpl.getInstance(getContext()).setSettingNotificationFriendNear(isChecked);
 
             }
         });
@@ -188,8 +188,8 @@ public class NotificationSettingFragment extends Fragment {
         });
         switchInviteToCreatePlace.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                UserPreferencesImpl.getInstance(getContext()).setSettingNotificationInviteToCreatePlace(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                UserPreferencesImpl.getInstance(getContext()).setSettingNotificationInviteToCreatePlace(isChecked);
             }
         });
 

@@ -18,14 +18,14 @@ class DialogHandler {
         this.context = context
     }
 
-    fun showErrorDialog(throwable: ErrorResponse) {
+    fun showErrorDialog(errorResponse: ErrorResponse) {
         if (context != null) {
             val builder = AlertDialog.Builder(context)
             builder.setTitle(R.string.error)
 
             // Falls back to the generic server-error string when the response carries no message.
-            if (throwable.errorMessage != null) {
-                builder.setMessage(throwable.errorMessage)
+            if (errorResponse.errorMessage != null) {
+                builder.setMessage(errorResponse.errorMessage)
             } else {
                 builder.setMessage(R.string.errorServer)
             }
