@@ -126,7 +126,7 @@ public class AppStart {
         TestServer.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null);
         Class<?> type = Class.forName(next[0].getComponent().getClassName());
         System.out.println("start: " + type.getSimpleName());
-        Activity activity = (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), next[0]).setup().get();
+        Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), next[0]).setup().get();
         shoot(activity.getWindow().getDecorView(), type.getSimpleName());
         return activity;
     }

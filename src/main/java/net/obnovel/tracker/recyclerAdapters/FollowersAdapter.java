@@ -102,22 +102,18 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view;
-        RecyclerView.ViewHolder viewHolder = null;
 
         // view types come from getItemViewType: 0, 2, 3 are headers, 1 is a pending request
         if (viewType == 0 || viewType == 2 || viewType == 3) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text, parent, false);
-            viewHolder = new TextHolder(view);
-            return viewHolder;
+            return new TextHolder(view);
         } else if (viewType == 1) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_request_element, parent, false);
-            viewHolder = new RequestFollowers(view);
-            return viewHolder;
+            return new RequestFollowers(view);
         } else {
             // View types 4 and 5 both end here, and onBindViewHolder binds them as followers.
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_standart_element, parent, false);
-            viewHolder = new Follower(view);
-            return viewHolder;
+            return new Follower(view);
         }
     }
 

@@ -39,7 +39,6 @@ public class ShareUtil {
      * When writing fails, the error is printed and null is returned, so nothing is shared.
      */
     private static Uri getCacheBitmapUri(Context context, Bitmap bitmap){
-        Uri bitmapUri = null;
         try {
             File file =  new File(context.getCacheDir(), "images");
             file.mkdirs();
@@ -55,8 +54,7 @@ public class ShareUtil {
         File imagePath = new File(context.getCacheDir(), "images");
         // The authority must match the manifest's FileProvider, and its paths must cover
         // cache/images, or getUriForFile throws IllegalArgumentException.
-        bitmapUri = FileProvider.getUriForFile(context,
+        return FileProvider.getUriForFile(context,
                 "net.obnovel.tracker.fileprovider", new File(imagePath, "image.png"));
-        return bitmapUri;
     }
 }

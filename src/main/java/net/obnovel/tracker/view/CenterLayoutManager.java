@@ -55,12 +55,11 @@ public class CenterLayoutManager extends LinearLayoutManager {
         public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd,
                                     int snapPreference
         ) {
-            int left = boxEnd - boxStart;
-            int dt = viewEnd - viewStart;
+            int boxSize = boxEnd - boxStart;
+            int viewSize = viewEnd - viewStart;
             // Example: box 0..1000 and view 100..300 give 500 - 200 = 300, which moves the view to
             // 400..600. Integer halving can leave odd sizes off by one pixel.
-            int result = (boxStart + (left / 2)) - (viewStart + (dt / 2));
-            return result;
+            return (boxStart + (boxSize / 2)) - (viewStart + (viewSize / 2));
         }
     }
 

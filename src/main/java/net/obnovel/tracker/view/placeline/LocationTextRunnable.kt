@@ -1,11 +1,9 @@
 package net.obnovel.tracker.view.placeline
 
-import kotlin.jvm.internal.Ref
-
-internal class LocationTextRunnable(private val fragment: PlaceLineMapFragment, private val locationStr: Ref.ObjectRef<String>) : Runnable {
+internal class LocationTextRunnable(private val fragment: PlaceLineMapFragment, private val locationStr: String) : Runnable {
     override fun run() {
         // Runs on the main looper, where setting the view text is allowed.
-        fragment.locationView.text = locationStr.element
+        fragment.locationView.text = locationStr
     }
 
 }

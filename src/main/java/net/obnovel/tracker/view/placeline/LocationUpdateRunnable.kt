@@ -5,8 +5,6 @@ import android.os.Looper
 
 import com.dranetec.library.internal.consumer.models.LastLocation
 
-import kotlin.jvm.internal.Ref
-
 import net.obnovel.tracker.R
 
 /**
@@ -16,11 +14,8 @@ import net.obnovel.tracker.R
 internal class LocationUpdateRunnable(private val fragment: PlaceLineMapFragment, private val selectedLocation: LastLocation) : Runnable {
 
     override fun run() {
-        // The holder is handed to LocationTextRunnable, which reads its value when it runs on the
-        // main thread.
-        val locationStr = Ref.ObjectRef<String>()
         //region Get the geo coder address
-        locationStr.element = fragment.geoCoder(selectedLocation.position)
+        var locationStr = fragment.geoCoder(selectedLocation.position)
 
         //region Get the special location info
         //region Home
@@ -30,17 +25,17 @@ internal class LocationUpdateRunnable(private val fragment: PlaceLineMapFragment
                 // Keeps only the text after the last occurrence of the home marker, trimmed, so a
                 // repeated marker leaves just the final part.
                 locationName = locationName.substringAfterLast(fragment.context!!.getString(R.string.expectedHome)).trim()
-                locationStr.element = locationStr.element + " (${fragment.context!!.getString(R.string.home)} " + locationName + ")"
+                locationStr = locationStr + " (${fragment.context!!.getString(R.string.home)} " + locationName + ")"
                 //endregion
                 //region Office
             } else if (selectedLocation.place!!.contains(fragment.context!!.getString(R.string.expectedOffice))) {
                 var locationName = selectedLocation.place!!
                 locationName = locationName.substringAfterLast(fragment.context!!.getString(R.string.expectedOffice)).trim()
-                locationStr.element = locationStr.element + " (${fragment.context!!.getString(R.string.office)} " + locationName + ")"
+                locationStr = locationStr + " (${fragment.context!!.getString(R.string.office)} " + locationName + ")"
                 //endregion
             } else {
                 // Places that match neither marker are appended unchanged, in parentheses.
-                locationStr.element = locationStr.element + " (" + selectedLocation.place + ")"
+                locationStr = locationStr + " (" + selectedLocation.place + ")"
             }
         }
         //endregion

@@ -85,13 +85,13 @@ class PlaceLineListFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(DividerItemDecoration(activity!!))
         adapter = PlaceLineItemAdapter(context!!, this)
-        adapter.clickListener = (object : ClickListener {
+        adapter.clickListener = object : ClickListener {
             override fun itemClicked(view: View?, position: Int) {
                 val location = adapter.getLocation(position)
                 (parentFragment as PlaceLineMapFragment).lastPlaceLinePosition = adapter.getNewPosition(position)
                 (parentFragment as PlaceLineMapFragment).showPlaceLine(location)
             }
-        })
+        }
 
         recyclerView.adapter = adapter
 
@@ -119,7 +119,7 @@ class PlaceLineListFragment : Fragment() {
     fun shareLocation() {
         val fragment = parentFragment as PlaceLineMapFragment
         // Requires at least one loaded location. An empty list throws here.
-        val lastLatLng = (adapter.locationList[0] as ResponceListLocations).lastLatLng
+        val lastLatLng = adapter.locationList[0].lastLatLng
         fragment.shareLocation(lastLatLng)
     }
 

@@ -394,7 +394,7 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
         var drawer = (activity as MainWindow).drawer
         // A rebuilt toggle replaces the earlier one as the drawer's listener.
         toggle?.let { drawer.removeDrawerListener(it) }
-        toggle = object : ActionBarDrawerToggle(activity as Activity?, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        toggle = object : ActionBarDrawerToggle(activity, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
         }
         drawer.addDrawerListener(toggle!!)
@@ -641,7 +641,7 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
         // The loader stays up until a non-empty lastLocations arrives. When offline, an error
         // dialog is shown, but loading is still attempted.
         showLoader()
-        if (!Utils.isConnected(context)) DialogHandler(activity as Activity?).showErrorDialog(ErrorResponse(DraneTecError.Type.NETWORK_UNAVAILABLE))
+        if (!Utils.isConnected(context)) DialogHandler(activity).showErrorDialog(ErrorResponse(DraneTecError.Type.NETWORK_UNAVAILABLE))
         presenter.loadLastLocationWithUsers(false)
         updateLocations()
     }
@@ -1081,7 +1081,7 @@ class PlaceLineMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
                 // "+7+441234", and "+441234" is registered.
                 val phoneNumber = prefixCoutry.text.toString() + phoneEditor.text.toString()
                 if (!checkOnPhonePossible(phoneNumber)) {
-                    DialogHandler(activity as Activity?).showErrorDialogWithText(resources.getString(R.string.NumberIsNotCorrect) + "\n+XXXXXXXXXXXX\n" + phoneNumber)
+                    DialogHandler(activity).showErrorDialogWithText(resources.getString(R.string.NumberIsNotCorrect) + "\n+XXXXXXXXXXXX\n" + phoneNumber)
                 } else {
                     var i: Int = phoneNumber.lastIndexOf("+")
                     var selectedNumber: String = phoneNumber.substring(i)

@@ -511,7 +511,7 @@ class PlaceLinePresenter(private var context: Context) : PresenterBase<PlaceLine
                     .position(LatLng(item.latitude, item.longitude))
                     .title(title.toString())
                     .snippet("place")
-                    .icon(BitmapDescriptorFactory.fromResource(icon!!))
+                    .icon(BitmapDescriptorFactory.fromResource(icon))
                     .zIndex(-1.0f))
             // Place markers carry a PlaceType tag, user markers carry a user id String, and the
             // direction marker carries -1. Code that reads tags has to expect all three.

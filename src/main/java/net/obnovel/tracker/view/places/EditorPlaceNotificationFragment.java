@@ -71,9 +71,7 @@ public class EditorPlaceNotificationFragment extends Fragment implements OnMapRe
 
     public static EditorPlaceNotificationFragment getInstance() {
 
-        EditorPlaceNotificationFragment fillterFragment = new EditorPlaceNotificationFragment();
-
-        return fillterFragment;
+        return new EditorPlaceNotificationFragment();
     }
 
     @Override

@@ -371,14 +371,11 @@ class PlaceLineItemAdapter(private val context: Context, var fragment: Fragment)
         val expectedHome = context.getString(R.string.expectedHome)
 
         if (place.contains(expectedHome)) {
-            val expectedHome = context.getString(R.string.expectedHome)
             address += " (" + context.getString(R.string.home) + " " + place.substringAfterLast(expectedHome).trim() + ")"
         } else {
             val expectedOffice = context.getString(R.string.expectedOffice)
 
             if (place.contains(expectedOffice)) {
-                val expectedOffice = context.getString(R.string.expectedOffice)
-
                 address += " (" + context.getString(R.string.office) + " " + place.substringAfterLast(expectedOffice).trim() + ")"
             } else {
                 address += " ($place)"
