@@ -74,7 +74,7 @@ public class MarkerAnimation {
 
     public static void animateMarker(final Marker marker, final LatLng finalPosition) {
         // Uses 50 ms and a handler on the calling thread, so that thread needs a Looper.
-        animateMarker(null, new Handler(), null, marker, null, null, finalPosition, (float) 50);
+        animateMarker(null, new Handler(), null, marker, null, null, finalPosition, 50f);
     }
 
     public static void rotateMarker(final Marker marker, final float toRotation, final boolean enableLiveLocationSharing) {

@@ -273,8 +273,8 @@ public class ResponceListLocations {
 		String res = "";
 		if (val >= 60) {
 			res = context.getString(R.string.hourWithMin,
-					String.valueOf((long) (val / 60)),
-					String.valueOf((long) (val % 60)));
+					String.valueOf(val / 60),
+					String.valueOf(val % 60));
 		} else {
 			val = val % 60;
 			if (val < 1) {
