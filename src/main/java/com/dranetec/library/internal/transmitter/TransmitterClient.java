@@ -318,25 +318,25 @@ public class TransmitterClient {
             Application application = (Application) context;
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
-                public void onActivityCreated(Activity p1, Bundle p2) {
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 }
 
-                public void onActivityDestroyed(Activity p1) {
+                public void onActivityDestroyed(Activity activity) {
                 }
 
-                public void onActivityPaused(Activity p1) {
+                public void onActivityPaused(Activity activity) {
                 }
 
-                public void onActivityResumed(Activity p1) {
+                public void onActivityResumed(Activity activity) {
                 }
 
-                public void onActivitySaveInstanceState(Activity p1, Bundle p2) {
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
                 }
 
-                public void onActivityStarted(Activity p1) {
+                public void onActivityStarted(Activity activity) {
                 }
 
-                public void onActivityStopped(Activity p1) {
+                public void onActivityStopped(Activity activity) {
                 }
             });
 

@@ -98,7 +98,7 @@ public class TruenessNetworkManager {
      * it is null and replaced when postUserId stores a new key; the other methods read the key
      * from preferences on every call.
      */
-    String UserID;
+    String secretKey;
     /**
      * Static and rebuilt by each init call; the last instance built decides which client every
      * caller uses.
@@ -120,7 +120,7 @@ public class TruenessNetworkManager {
     public TruenessNetworkManager(Context context) {
         this.context = context;
         dataSourceTrueness = EventsDatabaseHelperTrueness.getInstance(context);
-        UserID = UserPreferencesImpl.getInstance(context).getTruenessSecretKey();
+        secretKey = UserPreferencesImpl.getInstance(context).getTruenessSecretKey();
         init();
     }
 
@@ -167,9 +167,9 @@ public class TruenessNetworkManager {
     public List<RequestLocation> addEventList(List<DraneTecEvent> events) {
         ArrayList<RequestLocation> list = new ArrayList<RequestLocation>();
 
-        if (UserID == null) {
-            UserID = UserPreferencesImpl.getInstance(context.getApplicationContext()).getTruenessSecretKey();
-            if (UserID == null) {
+        if (secretKey == null) {
+            secretKey = UserPreferencesImpl.getInstance(context.getApplicationContext()).getTruenessSecretKey();
+            if (secretKey == null) {
                 return null;
             }
         }
@@ -193,8 +193,8 @@ public class TruenessNetworkManager {
             }
             String activity = location.getActivity() != null ? location.getActivity() : "Unknown";
 
-            if (UserID != null){
-                RequestLocation requestLocation = new RequestLocation(UserID, lat, lon, battery, recordedAt, accuracy, speed, activity);
+            if (secretKey != null){
+                RequestLocation requestLocation = new RequestLocation(secretKey, lat, lon, battery, recordedAt, accuracy, speed, activity);
                 list.add(requestLocation);
             }
         }
@@ -316,7 +316,7 @@ public class TruenessNetworkManager {
         });
     }
 
-    public void postUserId(String userId, String userName, String userPhone, final DraneTecCallback callback) {
+    public void postUserId(String userName, String userPhone, String deviceId, final DraneTecCallback callback) {
         // getRawOffset ignores daylight saving, so the standard-time offset is sent all year.
         // Integer division truncates toward zero.
         TimeZone tz = TimeZone.getDefault();
@@ -324,7 +324,7 @@ public class TruenessNetworkManager {
         int offset = tz.getRawOffset()/(1000*60*60);
         // For example, UTC+5:30 gives 19 800 000 / 3 600 000 = 5 and UTC-3:30 gives -3; the half
         // hour is dropped.
-        RequestRegistration requestRegistration = new RequestRegistration(userId, userPhone, userName, offset);
+        RequestRegistration requestRegistration = new RequestRegistration(userName, deviceId, userPhone, offset);
         Call<ResponceRegistration> call = service.registration(requestRegistration);
         call.enqueue(new Callback<ResponceRegistration>() {
             @Override
@@ -333,7 +333,7 @@ public class TruenessNetworkManager {
                     // Key, user id and QR code are stored before the callback runs, so the
                     // callback and every later request that reads preferences see the new values.
                     UserPreferencesImpl.getInstance(context).setTruenessSecretKey(response.body().getSecretKey());
-                    UserID = response.body().getSecretKey();
+                    secretKey = response.body().getSecretKey();
                     UserPreferencesImpl.getInstance(context).setUserID(response.body().getUserId());
                     UserPreferencesImpl.getInstance(context).setQrCode(response.body().getQrCode());
                     if (callback != null) {
@@ -359,8 +359,8 @@ public class TruenessNetworkManager {
     /**
      * On success the raw ResponseBody is passed to the callback unread.
      */
-    public void postUserIcon (String iconType, String iconName, final DraneTecCallback callback){
-        RequestPostUserIcon requestPostUserIcon = new RequestPostUserIcon(iconType, iconName);
+    public void postUserIcon (String userId, String icon, final DraneTecCallback callback){
+        RequestPostUserIcon requestPostUserIcon = new RequestPostUserIcon(userId, icon);
         Call<ResponseBody> call = service.setIcon(requestPostUserIcon);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -541,17 +541,17 @@ public class TruenessNetworkManager {
 
     /**
      * Same pairing as getLastLocationsWithUsers, for the user's places and the popular places.
-     * timeRange goes only to the popular-places request. Both bodies read the secret key from
+     * dstUserId goes only to the popular-places request. Both bodies read the secret key from
      * preferences at call time.
      */
-    public void getPlacesWithPopular(String timeRange, final DraneTecCallback callback) {
+    public void getPlacesWithPopular(String dstUserId, final DraneTecCallback callback) {
         RequestAvailableSubscribeUsers body = new RequestAvailableSubscribeUsers(UserPreferencesImpl.getInstance(context).getTruenessSecretKey());
         Flowable<List<Place>> placesObservable = service.getPlacesRx(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         Flowable<List<PopularPlace>> popularPlacesObservable = service.getPopularPlacesRx(new RequestPopularPlaces(
                 UserPreferencesImpl.getInstance(context).getTruenessSecretKey(),
-                timeRange))
+                dstUserId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         Flowable.zip(placesObservable, popularPlacesObservable, new BiFunction<List<Place>, List<PopularPlace>, PlacesWithPopularPlaces>() {
@@ -586,8 +586,8 @@ public class TruenessNetworkManager {
                 );
     }
 
-    public void getTruenessUser(String secretId, final DraneTecCallback callback) {
-        RequestTruenessUser body = new RequestTruenessUser(secretId);
+    public void getTruenessUser(String deviceId, final DraneTecCallback callback) {
+        RequestTruenessUser body = new RequestTruenessUser(deviceId);
         Call<ResponceTruenessUser> call = service.getTruenessUser(body);
         call.enqueue(new Callback<ResponceTruenessUser>() {
             @Override
@@ -811,8 +811,8 @@ public class TruenessNetworkManager {
         });
     }
 
-    public void getPopularPlaces(String type, final DraneTecCallback callback) {
-        RequestPopularPlaces body = new RequestPopularPlaces(UserPreferencesImpl.getInstance(context).getTruenessSecretKey(), type);
+    public void getPopularPlaces(String dstUserId, final DraneTecCallback callback) {
+        RequestPopularPlaces body = new RequestPopularPlaces(UserPreferencesImpl.getInstance(context).getTruenessSecretKey(), dstUserId);
         Call<List<PopularPlace>> call = service.getPopularPlaces(body);
         call.enqueue(new Callback<List<PopularPlace>>() {
             @Override
@@ -1257,11 +1257,11 @@ public class TruenessNetworkManager {
     }
 
     /**
-     * period must be a decimal integer string. "30" sends 30, while "7d", "" or null make
+     * dstUserId must be a decimal integer string. "30" sends 30, while "30a", "" or null make
      * Integer.parseInt throw NumberFormatException here, before any request is made.
      */
-    public void getStatistics(String period, String locale, final DraneTecCallback callback) {
-        RequestStatistics body = new RequestStatistics(UserPreferencesImpl.getInstance(context).getTruenessSecretKey(), Integer.parseInt(period), locale);
+    public void getStatistics(String dstUserId, String startTime, final DraneTecCallback callback) {
+        RequestStatistics body = new RequestStatistics(UserPreferencesImpl.getInstance(context).getTruenessSecretKey(), Integer.parseInt(dstUserId), startTime);
         Call<ResponseStatistics> call = service.getStatistics(body);
         call.enqueue(new Callback<ResponseStatistics>() {
             @Override

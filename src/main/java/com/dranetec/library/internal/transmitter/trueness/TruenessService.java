@@ -75,13 +75,9 @@ public interface TruenessService {
     @POST("users/SetIcon")
     Call<ResponseBody> setIcon(@Body RequestPostUserIcon requestPostUserIcon);
 
-    /**
-     * This shares its name with the registration call above. Java picks the endpoint by argument
-     * type, so a RequestLocation posts one location to postlocation.
-     */
     @Headers("Content-Type: application/json")
     @POST("users/postlocation")
-    Call<ResponceOK> registration(@Body RequestLocation requestLocation);
+    Call<ResponceOK> postLocation(@Body RequestLocation requestLocation);
 
     /**
      * The whole list goes out as one JSON array. An empty list still makes a request, with [] as
@@ -169,7 +165,7 @@ public interface TruenessService {
 
     @Headers("Content-Type: application/json")
     @POST("users/getlocationssort")
-    Call<List<ResponceListLocations>> getListLocations(@Body RequestListLocations requestUserInfo);
+    Call<List<ResponceListLocations>> getListLocations(@Body RequestListLocations requestListLocations);
 
     /**
      * Returns a raw ResponseBody, which must be closed after reading.
@@ -224,7 +220,7 @@ public interface TruenessService {
 
     @Headers("Content-Type: application/json")
     @POST("users/GetPlaces")
-    Call<List<Place>> getPlaces(@Body RequestAvailableSubscribeUsers requestPopularPlaces);
+    Call<List<Place>> getPlaces(@Body RequestAvailableSubscribeUsers requestAvailableSubscribeUsers);
 
     /**
      * Reactive twin of getPopularPlaces with the same path, so keep them in sync.
@@ -238,7 +234,7 @@ public interface TruenessService {
      */
     @Headers("Content-Type: application/json")
     @POST("users/GetPlaces")
-    Flowable<List<Place>> getPlacesRx(@Body RequestAvailableSubscribeUsers requestPopularPlaces);
+    Flowable<List<Place>> getPlacesRx(@Body RequestAvailableSubscribeUsers requestAvailableSubscribeUsers);
 
     @Headers("Content-Type: application/json")
     @POST("users/AddFriends")
@@ -264,6 +260,6 @@ public interface TruenessService {
 
     @Headers("Content-Type: application/json")
     @POST("users/GetStatistics")
-    Call<ResponseStatistics> getStatistics(@Body RequestStatistics requestPopularPlaces);
+    Call<ResponseStatistics> getStatistics(@Body RequestStatistics requestStatistics);
 
 }

@@ -8,9 +8,9 @@ public class RequestPopularPlaces {
     /**
      * The second argument is stored in DstUserId and sent under that key. Both values are strings.
      */
-    public RequestPopularPlaces(String userId, String lastLocationId) {
+    public RequestPopularPlaces(String userId, String dstUserId) {
         UserId = userId;
-        DstUserId = lastLocationId;
+        DstUserId = dstUserId;
     }
 
     public String getUserId() {

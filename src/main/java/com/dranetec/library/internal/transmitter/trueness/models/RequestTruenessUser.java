@@ -1,20 +1,17 @@
 package com.dranetec.library.internal.transmitter.trueness.models;
 
 public class RequestTruenessUser {
-    /**
-     * The accessors say userId, but the JSON key is DeviceId.
-     */
     private String DeviceId;
 
-    public String getUserId() {
+    public String getDeviceId() {
         return DeviceId;
     }
 
-    public void setUserId(String userId) {
-        DeviceId = userId;
+    public void setDeviceId(String deviceId) {
+        DeviceId = deviceId;
     }
 
-    public RequestTruenessUser(String userId) {
-        DeviceId = userId;
+    public RequestTruenessUser(String deviceId) {
+        DeviceId = deviceId;
     }
 }

@@ -3,10 +3,6 @@ package com.dranetec.library.internal.transmitter.trueness.models;
 public class RequestUnfollowRequest {
 
     private String UserId;
-    /**
-     * The unsubscribeUserId accessors read and write this field, so that value goes out under the
-     * Phone key.
-     */
     private String Phone;
 
     /**
@@ -25,11 +21,11 @@ public class RequestUnfollowRequest {
         UserId = userId;
     }
 
-    public String getUnsubscribeUserId() {
+    public String getPhone() {
         return Phone;
     }
 
-    public void setUnsubscribeUserId(String unsubscribeUserId) {
-        Phone = unsubscribeUserId;
+    public void setPhone(String phone) {
+        Phone = phone;
     }
 }
