@@ -1,5 +1,6 @@
-// Stand-in for the com.shawnlin number-picker library (no registry here serves it): Android's own
-// NumberPicker, set to 1..30 (no custom XML attributes are read).
+// Stand-in for the com.shawnlin number-picker library (no registry here serves that build; the later
+// io.github.ShawnLin013 build needs AndroidX, which this support-library app does not carry):
+// Android's own NumberPicker, set to 1..30 (no custom XML attributes are read).
 package com.shawnlin.numberpicker;
 
 import android.content.Context;
