@@ -45,7 +45,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 
-/** Job 5: background tracking, from DraneTec.startTracking to users/PostLocations. */
+/** Background tracking, from DraneTec.startTracking to users/PostLocations. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     private Application app;

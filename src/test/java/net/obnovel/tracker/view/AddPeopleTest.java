@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-15: AddPeople with InputCode, QRLink, WebAppActivity. */
+/** AddPeople with InputCode, QRLink, WebAppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPeopleTest {
     private Application app;

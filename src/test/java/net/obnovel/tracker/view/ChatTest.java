@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: Messages on another user signs in to the chat service, creates the thread and opens it. */
+/** Messages on another user signs in to the chat service, creates the thread and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

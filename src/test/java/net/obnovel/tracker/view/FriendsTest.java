@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 12: the Friends screen (FriendsActivity, FriendsFragment, FriendsAdapter). */
+/** The Friends screen (FriendsActivity, FriendsFragment, FriendsAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     private Application app;

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: the location gate and routing of SplashScreen, onboarding, registration by phone. */
+/** The location gate and routing of SplashScreen, onboarding, registration by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 4, 6, 7 and 19: the main window, its drawer and the friends map. */
+/** The main window, its drawer and the friends map. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-11: PlaceActivity with PlacesFragment, AddPlaceFragment and EditorPlaceNotificationFragment. */
+/** PlaceActivity with PlacesFragment, AddPlaceFragment and EditorPlaceNotificationFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
     private Application app;

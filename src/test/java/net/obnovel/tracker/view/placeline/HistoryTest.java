@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 8: the history (place line) of a followed user in the map's bottom sheet, built from the
+ * The history (place line) of a followed user in the map's bottom sheet, built from the
  * server's getlocationssort answer; its map drawing, menu, premium limit and sharing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 16 and 17: statistics, premium (unpaid) and the notification settings. */
+/** Statistics, premium (unpaid) and the notification settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsPremiumSettingsTest {
 
