@@ -39,8 +39,8 @@ import net.obnovel.tracker.view.component_view.SimpleWindowAdapter;
  */
 public class MapUtil {
     /**
-     * encodedPath is an encoded polyline. If it decodes to no points, nothing is loaded. A single point
-     * serves as both start and end.
+     * encodedPath is an encoded polyline. If it decodes to no points, nothing is loaded. A single
+     * point serves as both start and end.
      */
     public static void loadStaticMapWithRoute(Context context, ImageView target, String encodedPath) {
 
@@ -49,8 +49,8 @@ public class MapUtil {
             LatLng startingPoint = points.get(0);
             LatLng endingPoint = points.get(points.size() - 1);
 
-            // Requests a 512x400 image with a white path of weight 4 along encodedPath, and one marker each
-            // at the first and last decoded points.
+            // Requests a 512x400 image with a white path of weight 4 along encodedPath, and one marker
+            // each at the first and last decoded points.
             String url = "https://maps.googleapis.com/maps/api/staticmap?" + "maptype=hybrid&" +
                     "size=512x400&" +
                     "path=" +
